@@ -1,0 +1,34 @@
+package com.drabevan.screen.activities;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.drabevan.screen.R;
+import com.drabevan.screen.views.GoProButton;
+
+import binding.ViewBindingUtils;
+
+/**
+ * Binds the views declared in GoProActivity. The super constructor runs first, so inherited fields
+ * are bound before these.
+ */
+public class GoProActivity_ViewBinding extends BaseGoProActivity_ViewBinding {
+    private GoProActivity target;
+
+    public GoProActivity_ViewBinding(GoProActivity target, View source) {
+        super(target, source);
+        this.target = target;
+        // contentElements is bound as a plain View. The other fields are looked up with their
+        // declared type, and the field name is passed along with each id.
+        target.mContentElements = ViewBindingUtils.findRequiredView(source, R.id.contentElements, "field 'mContentElements'");
+        target.mCloseButton = ViewBindingUtils.findRequiredViewAsType(source, R.id.closeButton, "field 'mCloseButton'", ImageView.class);
+        target.mTitle = ViewBindingUtils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+        target.mSubtitle = ViewBindingUtils.findRequiredViewAsType(source, R.id.subtitle, "field 'mSubtitle'", TextView.class);
+        target.mImage = ViewBindingUtils.findRequiredViewAsType(source, R.id.image, "field 'mImage'", ImageView.class);
+        target.mGoProButton = ViewBindingUtils.findRequiredViewAsType(source, R.id.goProButton, "field 'mGoProButton'", GoProButton.class);
+        target.mWatchAdButton = ViewBindingUtils.findRequiredViewAsType(source, R.id.watchAdButton, "field 'mWatchAdButton'", GoProButton.class);
+        target.mBelowButtonText = ViewBindingUtils.findRequiredViewAsType(source, R.id.belowButtonText, "field 'mBelowButtonText'", TextView.class);
+        target.mLegalText = ViewBindingUtils.findRequiredViewAsType(source, R.id.legalText, "field 'mLegalText'", TextView.class);
+    }
+}
