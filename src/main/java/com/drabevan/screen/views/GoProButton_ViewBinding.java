@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.drabevan.screen.R;
 
-import bindings.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Assigns each of GoProButton's bound fields from the given view by id; the string names the field
@@ -20,12 +20,12 @@ public class GoProButton_ViewBinding implements Unbinder {
   public GoProButton_ViewBinding(GoProButton target, View source) {
     this.target = target;
 
-    target.mBackground = ViewBindingUtils.findRequiredViewAsType(source, R.id.background, "field 'mBackground'", ImageView.class);
-    target.mBackgroundShadow = ViewBindingUtils.findRequiredViewAsType(source, R.id.backgroundShadow, "field 'mBackgroundShadow'", ImageView.class);
-    target.mForeground = ViewBindingUtils.findRequiredViewAsType(source, R.id.foreground, "field 'mForeground'", ImageView.class);
-    target.mTitle = ViewBindingUtils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
-    target.mSubTitle = ViewBindingUtils.findRequiredViewAsType(source, R.id.subtitle, "field 'mSubTitle'", TextView.class);
-    target.mIcon = ViewBindingUtils.findRequiredViewAsType(source, R.id.icon, "field 'mIcon'", ImageView.class);
+    target.mBackground = Utils.findRequiredViewAsType(source, R.id.background, "field 'mBackground'", ImageView.class);
+    target.mBackgroundShadow = Utils.findRequiredViewAsType(source, R.id.backgroundShadow, "field 'mBackgroundShadow'", ImageView.class);
+    target.mForeground = Utils.findRequiredViewAsType(source, R.id.foreground, "field 'mForeground'", ImageView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mSubTitle = Utils.findRequiredViewAsType(source, R.id.subtitle, "field 'mSubTitle'", TextView.class);
+    target.mIcon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'mIcon'", ImageView.class);
   }
 
   @Override
