@@ -19,8 +19,6 @@ import com.drabevan.screen.R;
 
 import app.recording.PanelSettings;
 
-import resources.ResourceIds;
-
 /**
  * Audio source picker where the entry at index 1 needs the pro tier.
  */
@@ -108,10 +106,10 @@ public class AudioSourceDialog extends PreferenceDialogFragmentCompat {
         }
 
         values = getResources().getTextArray(R.array.pref_audio_source_values);
-        final TypedArray styledAttrs = getContext().obtainStyledAttributes(null, ResourceIds.alertDialogAttrs, R.attr.alertDialogStyle, 0);
+        final TypedArray styledAttrs = getContext().obtainStyledAttributes(null, androidx.appcompat.R.styleable.AlertDialog, R.attr.alertDialogStyle, 0);
 
-        // Index 7 of ResourceIds.alertDialogAttrs; 0 when the theme sets no layout.
-        itemLayoutId = styledAttrs.getResourceId(7, 0);
+        // The single-choice item layout of appcompat's AlertDialog attributes; 0 when the theme sets none.
+        itemLayoutId = styledAttrs.getResourceId(androidx.appcompat.R.styleable.AlertDialog_singleChoiceItemLayout, 0);
         // TypedArray must be recycled once read.
         styledAttrs.recycle();
     }

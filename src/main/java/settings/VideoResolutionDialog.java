@@ -23,8 +23,6 @@ import app.recording.PanelSettings;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.ResourceIds;
-
 /**
  * Resolution picker listing only supported heights, with those above the allowed height gated to
  * pro.
@@ -137,9 +135,9 @@ public class VideoResolutionDialog extends PreferenceDialogFragmentCompat {
         this.values = (CharSequence[]) newValues.toArray(new CharSequence[0]);
         this.titles = (CharSequence[]) newTitles.toArray(new CharSequence[0]);
 
-        final TypedArray styledAttrs = context.obtainStyledAttributes(null, ResourceIds.alertDialogAttrs, R.attr.alertDialogStyle, 0);
-        // Index 7 of ResourceIds.alertDialogAttrs; 0 when the theme sets no layout.
-        itemLayoutId = styledAttrs.getResourceId(7, 0);
+        final TypedArray styledAttrs = context.obtainStyledAttributes(null, androidx.appcompat.R.styleable.AlertDialog, R.attr.alertDialogStyle, 0);
+        // The single-choice item layout of appcompat's AlertDialog attributes; 0 when the theme sets none.
+        itemLayoutId = styledAttrs.getResourceId(androidx.appcompat.R.styleable.AlertDialog_singleChoiceItemLayout, 0);
         styledAttrs.recycle();
     }
 

@@ -83,29 +83,29 @@ public class NotificationHelper {
             closePendingIntent = PendingIntent.getBroadcast(context, -1, closeIntent, FLAGS);
 
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_control_panel_idle);
-            remoteViews.setOnClickPendingIntent(R.ViewIds.recordButton, notificationPendingIntent);
-            remoteViews.setOnClickPendingIntent(R.ViewIds.settingsButton, selfieIntent);
-            remoteViews.setOnClickPendingIntent(R.ViewIds.openButton, openPendingIntent);
-            remoteViews.setOnClickPendingIntent(R.ViewIds.closeButton, closePendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.recordButton, notificationPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.settingsButton, selfieIntent);
+            remoteViews.setOnClickPendingIntent(R.id.openButton, openPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.closeButton, closePendingIntent);
 
             return new NotificationCompat.Builder(context, "screen-recorder-channel-1")
-                    .k(context.getString(R.string.app_name))
-                    .y(R.drawable.ic_stat_onesignal_default)
+                    .setContentTitle(context.getString(R.string.app_name))
+                    .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                     .setVibrate(new long[]{0L})
-                    .m(remoteViews)
-                    .l(remoteViews)
-                    .u(true)
-                    .z(null);
+                    .setCustomContentView(remoteViews)
+                    .setCustomBigContentView(remoteViews)
+                    .setOngoing(true)
+                    .setSound(null);
         } else {
             return new NotificationCompat.Builder(context, "screen-recorder-channel-1")
-                    .y(R.drawable.ic_stat_onesignal_default)
-                    .k(context.getString(R.string.click_to_start))
+                    .setSmallIcon(R.drawable.ic_stat_onesignal_default)
+                    .setContentTitle(context.getString(R.string.click_to_start))
                     .setVibrate(new long[]{0L})
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                    .i(notificationPendingIntent)
-                    .f(true)
-                    .u(true)
-                    .z(null);
+                    .setContentIntent(notificationPendingIntent)
+                    .setAutoCancel(true)
+                    .setOngoing(true)
+                    .setSound(null);
         }
     }
 
@@ -164,49 +164,49 @@ public class NotificationHelper {
             PendingIntent settingsPendingIntent = PendingIntent.getActivity(context, 1001, settingsIntent, FLAGS);
 
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_control_panel_paused);
-            remoteViews.setOnClickPendingIntent(R.ViewIds.resumeButton, resumePendingIntent);
-            remoteViews.setOnClickPendingIntent(R.ViewIds.stopButton, stopPendingIntent);
-            remoteViews.setOnClickPendingIntent(R.ViewIds.settingsButton, settingsPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.resumeButton, resumePendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.stopButton, stopPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.settingsButton, settingsPendingIntent);
             // Exactly one of the three selfie buttons is visible, and only that one gets the click
             // target. Any mode other than OFF and ON falls through to the 2X button.
             switch (cameraMode) {
                 case OFF:
-                    remoteViews.setOnClickPendingIntent(R.ViewIds.selfieOffButton, selfiePendingIntent);
-                    remoteViews.setViewVisibility(R.ViewIds.selfieOffButton, View.VISIBLE);
-                    remoteViews.setViewVisibility(R.ViewIds.selfie2XButton, View.GONE);
-                    remoteViews.setViewVisibility(R.ViewIds.selfieOnButton, View.GONE);
+                    remoteViews.setOnClickPendingIntent(R.id.selfieOffButton, selfiePendingIntent);
+                    remoteViews.setViewVisibility(R.id.selfieOffButton, View.VISIBLE);
+                    remoteViews.setViewVisibility(R.id.selfie2XButton, View.GONE);
+                    remoteViews.setViewVisibility(R.id.selfieOnButton, View.GONE);
                     break;
                 case ON:
-                    remoteViews.setOnClickPendingIntent(R.ViewIds.selfieOnButton, selfiePendingIntent);
-                    remoteViews.setViewVisibility(R.ViewIds.selfieOnButton, View.VISIBLE);
-                    remoteViews.setViewVisibility(R.ViewIds.selfieOffButton, View.GONE);
-                    remoteViews.setViewVisibility(R.ViewIds.selfie2XButton, View.GONE);
+                    remoteViews.setOnClickPendingIntent(R.id.selfieOnButton, selfiePendingIntent);
+                    remoteViews.setViewVisibility(R.id.selfieOnButton, View.VISIBLE);
+                    remoteViews.setViewVisibility(R.id.selfieOffButton, View.GONE);
+                    remoteViews.setViewVisibility(R.id.selfie2XButton, View.GONE);
                     break;
                 default:
-                    remoteViews.setOnClickPendingIntent(R.ViewIds.selfie2XButton, selfiePendingIntent);
-                    remoteViews.setViewVisibility(R.ViewIds.selfie2XButton, View.VISIBLE);
-                    remoteViews.setViewVisibility(R.ViewIds.selfieOffButton, View.GONE);
-                    remoteViews.setViewVisibility(R.ViewIds.selfieOnButton, View.GONE);
+                    remoteViews.setOnClickPendingIntent(R.id.selfie2XButton, selfiePendingIntent);
+                    remoteViews.setViewVisibility(R.id.selfie2XButton, View.VISIBLE);
+                    remoteViews.setViewVisibility(R.id.selfieOffButton, View.GONE);
+                    remoteViews.setViewVisibility(R.id.selfieOnButton, View.GONE);
                     break;
             }
 
             return new NotificationCompat.Builder(context, "screen-recorder-channel-1")
-                    .k(context.getString(R.string.app_name))
-                    .y(R.drawable.ic_stat_onesignal_default)
+                    .setContentTitle(context.getString(R.string.app_name))
+                    .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                     .setVibrate(new long[]{0L})
-                    .m(remoteViews)
-                    .l(remoteViews)
-                    .u(true)
-                    .z(null);
+                    .setCustomContentView(remoteViews)
+                    .setCustomBigContentView(remoteViews)
+                    .setOngoing(true)
+                    .setSound(null);
         } else {
             return new NotificationCompat.Builder(context, "screen-recorder-channel-1")
-                    .y(R.drawable.ic_stat_onesignal_default)
+                    .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                     .setVibrate(new long[]{0L})
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                    .f(true)
+                    .setAutoCancel(true)
                     .addAction(R.drawable.ic_stop, context.getString(R.string.click_to_resume), resumePendingIntent)
-                    .u(true)
-                    .z(null)
+                    .setOngoing(true)
+                    .setSound(null)
                     .setProgress(0, 0, true);
         }
     }
@@ -250,52 +250,52 @@ public class NotificationHelper {
             PendingIntent settingsPendingIntent = PendingIntent.getActivity(context, 1001, settingsIntent, FLAGS);
 
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_control_panel_recording);
-            remoteViews.setViewVisibility(R.ViewIds.pauseButton, isDisabledPause ? View.GONE : View.VISIBLE);
-            remoteViews.setOnClickPendingIntent(R.ViewIds.pauseButton, pausePendingIntent);
-            remoteViews.setOnClickPendingIntent(R.ViewIds.stopButton, stopPendingIntent);
-            remoteViews.setOnClickPendingIntent(R.ViewIds.settingsButton, settingsPendingIntent);
+            remoteViews.setViewVisibility(R.id.pauseButton, isDisabledPause ? View.GONE : View.VISIBLE);
+            remoteViews.setOnClickPendingIntent(R.id.pauseButton, pausePendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.stopButton, stopPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.settingsButton, settingsPendingIntent);
             // Same rule as the paused panel: exactly one selfie button is shown and wired.
             switch (cameraMode) {
                 case OFF:
-                    remoteViews.setOnClickPendingIntent(R.ViewIds.selfieOffButton, selfiePendingIntent);
-                    remoteViews.setViewVisibility(R.ViewIds.selfieOffButton, View.VISIBLE);
-                    remoteViews.setViewVisibility(R.ViewIds.selfie2XButton, View.GONE);
-                    remoteViews.setViewVisibility(R.ViewIds.selfieOnButton, View.GONE);
+                    remoteViews.setOnClickPendingIntent(R.id.selfieOffButton, selfiePendingIntent);
+                    remoteViews.setViewVisibility(R.id.selfieOffButton, View.VISIBLE);
+                    remoteViews.setViewVisibility(R.id.selfie2XButton, View.GONE);
+                    remoteViews.setViewVisibility(R.id.selfieOnButton, View.GONE);
                     break;
                 case ON:
-                    remoteViews.setOnClickPendingIntent(R.ViewIds.selfieOnButton, selfiePendingIntent);
-                    remoteViews.setViewVisibility(R.ViewIds.selfieOnButton, View.VISIBLE);
-                    remoteViews.setViewVisibility(R.ViewIds.selfieOffButton, View.GONE);
-                    remoteViews.setViewVisibility(R.ViewIds.selfie2XButton, View.GONE);
+                    remoteViews.setOnClickPendingIntent(R.id.selfieOnButton, selfiePendingIntent);
+                    remoteViews.setViewVisibility(R.id.selfieOnButton, View.VISIBLE);
+                    remoteViews.setViewVisibility(R.id.selfieOffButton, View.GONE);
+                    remoteViews.setViewVisibility(R.id.selfie2XButton, View.GONE);
                     break;
                 default:
-                    remoteViews.setOnClickPendingIntent(R.ViewIds.selfie2XButton, selfiePendingIntent);
-                    remoteViews.setViewVisibility(R.ViewIds.selfie2XButton, View.VISIBLE);
-                    remoteViews.setViewVisibility(R.ViewIds.selfieOffButton, View.GONE);
-                    remoteViews.setViewVisibility(R.ViewIds.selfieOnButton, View.GONE);
+                    remoteViews.setOnClickPendingIntent(R.id.selfie2XButton, selfiePendingIntent);
+                    remoteViews.setViewVisibility(R.id.selfie2XButton, View.VISIBLE);
+                    remoteViews.setViewVisibility(R.id.selfieOffButton, View.GONE);
+                    remoteViews.setViewVisibility(R.id.selfieOnButton, View.GONE);
                     break;
             }
 
             return new NotificationCompat.Builder(context, "screen-recorder-channel-1")
-                    .k(context.getString(R.string.app_name))
-                    .y(R.drawable.ic_stat_onesignal_default)
+                    .setContentTitle(context.getString(R.string.app_name))
+                    .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                     .setVibrate(new long[]{0L})
-                    .m(remoteViews)
-                    .l(remoteViews)
-                    .u(true)
-                    .z(null);
+                    .setCustomContentView(remoteViews)
+                    .setCustomBigContentView(remoteViews)
+                    .setOngoing(true)
+                    .setSound(null);
         } else {
             return new NotificationCompat.Builder(context, "screen-recorder-channel-1")
-                    .y(R.drawable.ic_stat_onesignal_default)
-                    .k(context.getString(R.string.recording))
-                    .C(true)
-                    .F(started)
+                    .setSmallIcon(R.drawable.ic_stat_onesignal_default)
+                    .setContentTitle(context.getString(R.string.recording))
+                    .setUsesChronometer(true)
+                    .setWhen(started)
                     .setVibrate(new long[]{0L})
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                    .f(true)
-                    .u(true)
+                    .setAutoCancel(true)
+                    .setOngoing(true)
                     .addAction(R.drawable.ic_stop, context.getString(R.string.click_to_stop), stopPendingIntent)
-                    .z(null)
+                    .setSound(null)
                     .setProgress(0, 0, true);
         }
     }
@@ -349,17 +349,17 @@ public class NotificationHelper {
         PendingIntent deletePendingIntent = PendingIntent.getActivity(context, 2002, deleteIntent, FLAGS);
 
         return new NotificationCompat.Builder(context, "screen-recorder-channel-1")
-                .y(R.drawable.ic_stat_onesignal_default)
-                .k(context.getString(R.string.video_saved))
-                .j(context.getString(R.string.tap_here_to_see_your_recording))
+                .setSmallIcon(R.drawable.ic_stat_onesignal_default)
+                .setContentTitle(context.getString(R.string.video_saved))
+                .setContentText(context.getString(R.string.tap_here_to_see_your_recording))
                 .setLargeIcon(thumbnail)
-                .setStyle(new NotificationCompat.BigPictureStyle().i(thumbnail).h(null))
+                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(thumbnail).bigLargeIcon((Bitmap) null))
                 .addAction(R.drawable.ic_share_white, shareActionStr, sharePendingIntent)
                 .addAction(R.drawable.ic_edit, editActionStr, editorPendingIntent)
                 .addAction(R.drawable.ic_delete, deleteActionStr, deletePendingIntent)
-                .i(notificationPendingIntent)
-                .f(true)
-                .v(Notification.PRIORITY_DEFAULT);
+                .setContentIntent(notificationPendingIntent)
+                .setAutoCancel(true)
+                .setPriority(Notification.PRIORITY_DEFAULT);
     }
 
     /**
@@ -368,6 +368,6 @@ public class NotificationHelper {
      */
     private static boolean shouldHideControlPanel(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return sp.getBoolean("hide_control_panel", false) && PanelSettings.isSupported();
+        return sp.getBoolean("hide_control_panel", false) && PanelSettings.isPro();
     }
 }

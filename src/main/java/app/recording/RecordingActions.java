@@ -50,12 +50,12 @@ public class RecordingActions {
                                       final DeleteCallback callback) {
         new AlertDialog.Builder(activity)
                 .setTitle(activity.getString(R.string.delete))
-                .e(activity.getString(R.string.delete_this_recording))
-                .g(activity.getString(R.string.cancel_button), null)
-                .i(activity.getString(R.string.delete), (dialog, which) -> {
+                .setMessage(activity.getString(R.string.delete_this_recording))
+                .setNegativeButton(activity.getString(R.string.cancel_button), null)
+                .setPositiveButton(activity.getString(R.string.delete), (dialog, which) -> {
                     delete(activity, item, callback);
                 })
-                .m();
+                .show();
     }
 
     /**
@@ -170,12 +170,12 @@ public class RecordingActions {
         new AlertDialog.Builder(activity)
                 .setTitle(activity.getString(R.string.rename))
                 .setView(editText)
-                .g(activity.getString(R.string.cancel_button), null)
-                .i(activity.getString(R.string.rename), (dialog, which) -> {
+                .setNegativeButton(activity.getString(R.string.cancel_button), null)
+                .setPositiveButton(activity.getString(R.string.rename), (dialog, which) -> {
                     // The extension is added back, so the user edits only the base name.
                     rename(activity, item, editText.getText().toString() + ext, callback);
                 })
-                .m();
+                .show();
     }
 
     /**

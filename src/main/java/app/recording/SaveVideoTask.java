@@ -12,8 +12,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.c_2;
-import com.arthenica.mobileffmpeg.g_2;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.LogMessage;
 import com.drabevan.screen.models.RecordedVideoItem;
 
 import java.io.File;
@@ -85,10 +85,10 @@ public abstract class SaveVideoTask {
 
     protected abstract String buildCommand(File input, File output);
 
-    private void onStatistics(g_2 statistics) {
+    private void onStatistics(LogMessage statistics) {
         // Progress is encoded media time in milliseconds; 0 means the line could not be parsed and
         // is skipped.
-        int progress = TimeFormat.parseProgressTime(statistics.a());
+        int progress = TimeFormat.parseProgressTime(statistics.getText());
         if (progress > 0) {
             handler.post(() -> notifyProgress(progress));
         }
@@ -200,9 +200,9 @@ public abstract class SaveVideoTask {
 
         String command = buildCommand(sourceFile, outputFile);
 
-        Config.a(statistics -> onStatistics(statistics));
+        Config.enableLogCallback(statistics -> onStatistics(statistics));
         // The session id lets cancelTask stop this encoding.
-        sessionId = c_2.c(command, (i, rc) -> onFfmpegFinished(i, rc));
+        sessionId = FFmpeg.executeAsync(command, (i, rc) -> onFfmpegFinished(i, rc));
     }
 
     private void startSave() {
@@ -259,6 +259,7 @@ public abstract class SaveVideoTask {
                 if (Objects.nonNull(insertedUri)) {
                     context.getContentResolver().delete(insertedUri, null, null);
                 }
+                handler.post(() -> onSaveFailed());
             } finally {
                 // The encoded file is removed on success as well, since its bytes now live in the
                 // media store.
@@ -332,8 +333,8 @@ public abstract class SaveVideoTask {
         if (Objects.nonNull(sessionId)) {
             // The statistics listener is cleared before the session is cancelled. The output file
             // is removed in onFfmpegFinished when code 255 arrives.
-            Config.a(null);
-            c_2.b(sessionId);
+            Config.enableLogCallback(null);
+            FFmpeg.cancel(sessionId);
         } else {
             // delete output file
             if (Objects.nonNull(outputFile)) {
@@ -367,7 +368,7 @@ public abstract class SaveVideoTask {
     public boolean isSupported() {
         try {
             // Any Exception or Error thrown here marks ffmpeg as unavailable.
-            Config.e();
+            Config.getVersion();
             return true;
         } catch (Exception | Error e) {
             return false;

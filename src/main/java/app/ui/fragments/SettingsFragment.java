@@ -49,10 +49,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
     {
         super.onViewCreated(view, savedInstanceState);
         MainActivity activity = (MainActivity) requireActivity();
-        activity.getOnBackPressedDispatcher().c(this.getViewLifecycleOwner(), new OnBackPressedCallback(true)
+        activity.getOnBackPressedDispatcher().addCallback(this.getViewLifecycleOwner(), new OnBackPressedCallback(true)
         {
             @Override
-            public void b()
+            public void handleOnBackPressed()
             {
                 activity.navigateBack();
             }
@@ -60,34 +60,34 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void h(Preference preference)
+    public void onDisplayPreferenceDialog(Preference preference)
     {
         // Any fragment found under the "DialogPreference" tag makes this tap a no-op, so only one
         // such dialog opens at a time.
-        if (getParentFragmentManager().k0("DialogPreference") != null)
+        if (getParentFragmentManager().findFragmentByTag("DialogPreference") != null)
         {
             return;
         }
 
         // audio_source gets the custom dialog below API 29 or without premium; otherwise it falls
-        // through to super.h.
-        if (preference.p().equalsIgnoreCase("audio_source") && (Build.VERSION.SDK_INT < 29 || !PanelSettings.hasPremium()))
+        // through to super.onDisplayPreferenceDialog.
+        if (preference.getKey().equalsIgnoreCase("audio_source") && (Build.VERSION.SDK_INT < 29 || !PanelSettings.isPro()))
         {
-            AudioSourceDialog audioSourceDialog = AudioSourceDialog.newInstance(preference.p());
+            AudioSourceDialog audioSourceDialog = AudioSourceDialog.newInstance(preference.getKey());
             audioSourceDialog.setTargetFragment(this, 0);
             // This tag must match the lookup above so that a second tap is ignored while this
             // dialog is showing.
             audioSourceDialog.show(getParentFragmentManager(), "DialogPreference");
             return;
         }
-        if (preference.p().equalsIgnoreCase("video_resolution"))
+        if (preference.getKey().equalsIgnoreCase("video_resolution"))
         {
-            VideoResolutionDialog resolutionDialog = VideoResolutionDialog.newInstance(preference.p());
+            VideoResolutionDialog resolutionDialog = VideoResolutionDialog.newInstance(preference.getKey());
             resolutionDialog.setTargetFragment(this, 0);
             resolutionDialog.show(getParentFragmentManager(), "DialogPreference");
             return;
         }
-        super.h(preference);
+        super.onDisplayPreferenceDialog(preference);
     }
 
     /**
@@ -96,14 +96,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private void updatePurchasesCategory()
     {
-        PreferenceCategory purchases = f("purchases_category");
+        PreferenceCategory purchases = findPreference("purchases_category");
         if (purchases == null) return;
-        purchases.B0(!PanelSettings.hasPremium());
+        purchases.setVisible(!PanelSettings.isPro());
     }
 
     @Override
     @SuppressLint("RestrictedApi")
-    protected RecyclerView.Adapter o(PreferenceScreen screen)
+    protected RecyclerView.Adapter onCreateAdapter(PreferenceScreen screen)
     {
         // The adapter's row binding is overridden so that rows marked with proLabel are redirected
         // to the premium offer.
@@ -114,7 +114,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             public void onBindViewHolder(PreferenceViewHolder holder, int position)
             {
                 super.onBindViewHolder(holder, position);
-                CharSequence summary = h(position).C();
+                CharSequence summary = getItem(position).getSummary();
                 // Items marked as pro open the premium offer when tapped
                 if (!TextUtils.isEmpty(summary) && summary.toString().endsWith(proLabel))
                 {
@@ -137,59 +137,59 @@ public class SettingsFragment extends PreferenceFragmentCompat
     {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
-            Preference pausePreference = f("pause");
-            pausePreference.l0(false);
-            pausePreference.w0(R.string.pref_pause_feature_summary_unavailable);
+            Preference pausePreference = findPreference("pause");
+            pausePreference.setEnabled(false);
+            pausePreference.setSummary(R.string.pref_pause_feature_summary_unavailable);
         }
 
-        ListPreference resolutionPreference = f("video_resolution");
-        // When R0() is null and an activity is attached, T0 is given the maximum supported height
+        ListPreference resolutionPreference = findPreference("video_resolution");
+        // When getValue() is null and an activity is attached, setValue is given the maximum supported height
         // as a decimal string. For example, 1080 becomes "1080".
-        if (resolutionPreference.R0() == null && getActivity() != null)
+        if (resolutionPreference.getValue() == null && getActivity() != null)
         {
             int maxHeight = ScreenRecorder.getMaxSupportedHeight(this.getActivity());
-            resolutionPreference.T0(Integer.toString(maxHeight));
+            resolutionPreference.setValue(Integer.toString(maxHeight));
         }
 
-        f("share").u0(this::onShareClicked);
-        Preference timerPreference = f("key_timer_seconds");
+        findPreference("share").setOnPreferenceClickListener(this::onShareClicked);
+        Preference timerPreference = findPreference("key_timer_seconds");
         // When nothing is stored, "3" is used, which matches the 3-second icon.
         applyTimerIcon(timerPreference, preferences.getString("key_timer_seconds", "3"));
-        timerPreference.t0(this::onTimerChanged);
-        f("debug").B0(false);
+        timerPreference.setOnPreferenceChangeListener(this::onTimerChanged);
+        findPreference("debug").setVisible(false);
 
-        // Without premium, both panel checkboxes get I0(false), audio_source is given
+        // Without premium, both panel checkboxes get setChecked(false), audio_source is given
         // "microphone", and the resolution is lowered to the supported maximum.
-        if (!PanelSettings.hasPremium())
+        if (!PanelSettings.isPro())
         {
-            ((PremiumCheckBoxPreference) f("moveable_control_panel")).I0(false);
-            ((PremiumCheckBoxPreference)f("hide_control_panel")).I0(false);
-            ((ListPreference) f("audio_source")).T0("microphone");
+            ((PremiumCheckBoxPreference) findPreference("moveable_control_panel")).setChecked(false);
+            ((PremiumCheckBoxPreference)findPreference("hide_control_panel")).setChecked(false);
+            ((ListPreference) findPreference("audio_source")).setValue("microphone");
 
             int maxHeight = ScreenRecorder.getMaxSupportedHeight(requireContext());
-            // R0() must hold a decimal integer here, or parseInt throws. For example, "2160" with
+            // getValue() must hold a decimal integer here, or parseInt throws. For example, "2160" with
             // a maximum of 1080 is replaced by "1080".
-            if (Integer.parseInt(resolutionPreference.R0()) > maxHeight)
+            if (Integer.parseInt(resolutionPreference.getValue()) > maxHeight)
             {
-                resolutionPreference.T0(Integer.toString(maxHeight));
+                resolutionPreference.setValue(Integer.toString(maxHeight));
             }
 
-            ((PreferenceCategory) f("purchases_category")).B0(true);
+            ((PreferenceCategory) findPreference("purchases_category")).setVisible(true);
         }
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void q(Bundle savedInstanceState, String rootKey)
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        y(R.xml.settings, rootKey);
+        setPreferencesFromResource(R.xml.settings, rootKey);
         // For example, if pref_pro reads "PRO", proLabel is "(PRO)", and a summary like "Hide
         // panel (PRO)" matches the check in the adapter.
         proLabel = String.format("(%s)", getString(R.string.pref_pro));
 
         // This must be assigned before onCreateView reads the timer value.
-        preferences = PreferenceManager.b(getContext());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
     }
 
     /**
@@ -210,13 +210,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
         switch (Integer.parseInt(seconds))
         {
             case 3:
-                timerPreference.n0(R.drawable.ic_timer_3);
+                timerPreference.setIcon(R.drawable.ic_timer_3);
                 return;
             case 5:
-                timerPreference.n0(R.drawable.ic_timer_5);
+                timerPreference.setIcon(R.drawable.ic_timer_5);
                 return;
             case 10:
-                timerPreference.n0(R.drawable.ic_timer_10);
+                timerPreference.setIcon(R.drawable.ic_timer_10);
                 return;
         }
     }

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: plays the host's part and no more. Robolectric starts the manifest's launcher activity, then each
@@ -41,8 +42,11 @@ public class Launch {
         while (next != null && reached.size() < maxScreens) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
-            ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
             Activity activity = controller.get();
+            // The host runs the main looper on, a second at a time, until the screen starts another one.
+            for (int second = 0; second < 30 && shadowOf(activity).peekNextStartedActivity() == null; second++) {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            }
             reached.add(activity);
             System.out.println("Screen " + reached.size() + ": " + type.getName());
             snapshot(activity, new File(dir, reached.size() + "-" + type.getSimpleName() + ".png"));

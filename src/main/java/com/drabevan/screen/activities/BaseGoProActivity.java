@@ -38,7 +38,7 @@ import net.time4j.PrettyTime;
 import net.time4j.engine.TimeSpan;
 import net.time4j.format.TextWidth;
 
-import utils.AppPrefs;
+import core.AppPrefs;
 import utils.RemoteConfigValues;
 
 /**
@@ -75,11 +75,11 @@ public abstract class BaseGoProActivity extends IapBaseActivity {
     protected StoreProduct primaryProduct;
     protected StoreProduct secondaryProduct;
     protected String offeringId;
-    @BindView
+    @BindView(R.id.contentElements)
     View mContentElements;
-    @BindView
+    @BindView(R.id.progressBar)
     View mProgressBar;
-    @BindView
+    @BindView(R.id.restorePurchase)
     TextView mRestorePurchase;
     private RewardAdHelper rewardAdHelper;
     /**
@@ -125,9 +125,8 @@ public abstract class BaseGoProActivity extends IapBaseActivity {
                 finishRewarded(rewardPeriodMillis);
             } else {
                 logEvent("reward_skipped");
+                finishCancelled();
             }
-
-            finishCancelled();
         }
     };
 
@@ -235,7 +234,7 @@ public abstract class BaseGoProActivity extends IapBaseActivity {
             return;
         }
 
-        primaryProduct = secondaryProduct;
+        primaryProduct = product;
 
         if (counter.decrementAndGet() == 0) {
             onLoadComplete.run();
@@ -282,7 +281,7 @@ public abstract class BaseGoProActivity extends IapBaseActivity {
     public void onBackPressed() {
     }
 
-    @OnClick
+    @OnClick(R.id.closeButton)
     void onCloseButtonClicked() {
         logEvent("close_clicked");
         finishCancelled();
@@ -334,14 +333,14 @@ public abstract class BaseGoProActivity extends IapBaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.goProButton)
     void onGoProButtonClicked() {
         logEvent("trial_clicked");
         purchaseClicked = true;
         resolvePendingActions();
     }
 
-    @OnClick
+    @OnClick(R.id.restorePurchase)
     void onRestorePurchaseClicked() {
         logEvent("restore_purchase");
         restoreClicked = true;
@@ -351,7 +350,7 @@ public abstract class BaseGoProActivity extends IapBaseActivity {
     }
 
     @Optional
-    @OnClick
+    @OnClick(R.id.watchAdButton)
     void onWatchAdButtonClicked() {
         logEvent("watch_ad_clicked");
         watchAdClicked = true;
@@ -651,7 +650,7 @@ public abstract class BaseGoProActivity extends IapBaseActivity {
     }
 
     /**
-     * Four names go to App.g().d. For key "go_pro2", event "opened" and source "home", these are
+     * Four names go to App.getController().logEvent. For key "go_pro2", event "opened" and source "home", these are
      * paywall_opened, go_pro2_opened, paywall_opened_home and go_pro2_opened_home. Key "paywall"
      * skips the two duplicates.
      */
@@ -659,16 +658,16 @@ public abstract class BaseGoProActivity extends IapBaseActivity {
         String screenKey = getScreenKey();
         String source = readSource();
 
-        App.g().d(String.format("paywall_%s", event));
+        App.getController().logEvent(String.format("paywall_%s", event));
 
         if (!"paywall".equalsIgnoreCase(screenKey)) {
-            App.g().d(String.format("%s_%s", screenKey, event));
+            App.getController().logEvent(String.format("%s_%s", screenKey, event));
         }
 
-        App.g().d(String.format("paywall_%s_%s", event, source));
+        App.getController().logEvent(String.format("paywall_%s_%s", event, source));
 
         if (!"paywall".equalsIgnoreCase(screenKey)) {
-            App.g().d(String.format("%s_%s_%s", screenKey, event, source));
+            App.getController().logEvent(String.format("%s_%s_%s", screenKey, event, source));
         }
     }
 

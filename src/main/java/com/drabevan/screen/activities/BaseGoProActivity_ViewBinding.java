@@ -25,7 +25,7 @@ public class BaseGoProActivity_ViewBinding implements Unbinder {
         target.mContentElements = Utils.findRequiredView(view, R.id.contentElements, "field 'mContentElements'");
         View restore = Utils.findRequiredView(view, R.id.restorePurchase,
                 "field 'mRestorePurchase' and method 'onRestorePurchaseClicked'");
-        target.mRestorePurchase = Utils.a(restore, R.id.restorePurchase, "field 'mRestorePurchase'", TextView.class);
+        target.mRestorePurchase = Utils.castView(restore, R.id.restorePurchase, "field 'mRestorePurchase'", TextView.class);
         restorePurchaseView = restore;
         // Debounced so a rapid double tap does not run the handler twice.
         restore.setOnClickListener(new DebouncingOnClickListener() {
@@ -65,6 +65,30 @@ public class BaseGoProActivity_ViewBinding implements Unbinder {
                     target.onWatchAdButtonClicked();
                 }
             });
+        }
+    }
+
+    @Override
+    public void unbind() {
+        // unbind may run only once. A second call fails here because target was already cleared.
+        BaseGoProActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mContentElements = null;
+        target.mRestorePurchase = null;
+        target.mProgressBar = null;
+
+        // Removing the listeners stops the views from calling into the activity after unbinding.
+        restorePurchaseView.setOnClickListener(null);
+        restorePurchaseView = null;
+        closeButtonView.setOnClickListener(null);
+        closeButtonView = null;
+        goProButtonView.setOnClickListener(null);
+        goProButtonView = null;
+        if (watchAdButtonView != null) {
+            watchAdButtonView.setOnClickListener(null);
+            watchAdButtonView = null;
         }
     }
 }

@@ -177,7 +177,7 @@ public class CompressVideoActivity extends AppCompatActivity implements Progress
     private void readVideoMetadata(RecordedVideoItem item){
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            if (item.isFile()) {
+            if (item.isLocalFile()) {
                 mediaMetadataRetriever.setDataSource(item.getPath());
             } else {
                 mediaMetadataRetriever.setDataSource(this, Uri.parse(item.getPath()));
@@ -214,7 +214,7 @@ public class CompressVideoActivity extends AppCompatActivity implements Progress
     private void startPlayback(RecordedVideoItem item){
         mProgress.setVisibility(View.VISIBLE);
         MediaItem mediaItem;
-        if(item.isFile()){
+        if(item.isLocalFile()){
             mediaItem = MediaItem.fromUri(Uri.fromFile(new File(item.getPath())));
         }else {
             mediaItem = MediaItem.fromUri(Uri.parse(item.getPath()));
@@ -225,13 +225,13 @@ public class CompressVideoActivity extends AppCompatActivity implements Progress
     }
 
     private void exitActivity(){
-        PanelSettings.onCloseScreen(this);
+        PanelSettings.onClosed(this);
         finish();
     }
 
     private void setupActionBar(){
         if(getSupportActionBar() != null){
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -315,7 +315,7 @@ public class CompressVideoActivity extends AppCompatActivity implements Progress
         compressor.cancel();
     }
 
-    @OnClick
+    @OnClick(R.id.compressButton)
     void onCompressButtonClick(){
         if(!compressor.isSupported()){
             Toast.makeText(this, R.string.not_support_this_device, Toast.LENGTH_LONG).show();

@@ -19,6 +19,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.isseiaoki.simplecropview.CropImageView;
@@ -32,11 +36,6 @@ import app.recording.SaveVideoTask;
 import java.io.File;
 import java.util.Locale;
 
-import q4.d3_2;
-import q4.h3_2;
-import q4.w1_2;
-import q4.w3_2;
-
 /**
  * Previews a recorded video under a crop overlay and re-encodes the chosen rectangle. It
  * implements ProgressDialog.Listener so that cancelling the progress dialog cancels the running
@@ -45,17 +44,17 @@ import q4.w3_2;
 public class CropVideoActivity extends AppCompatActivity implements ProgressDialog.Listener {
 
     private static String intentKeyVideoItem = "INTENT_KEY_VIDEO_ITEM";
-    @BindView
+    @BindView(R.id.playerView)
     PlayerView mPlayerView;
-    @BindView
+    @BindView(R.id.playerControlView)
     PlayerControlView mPlayerControlView;
-    @BindView
+    @BindView(R.id.cropView)
     CropImageView mCropView;
-    @BindView
+    @BindView(R.id.cropButton)
     View mCropButton;
-    @BindView
+    @BindView(R.id.progress)
     View mProgress;
-    private w3_2 player;
+    private SimpleExoPlayer player;
     private int bitRate;
     private int duration;
 
@@ -81,7 +80,7 @@ public class CropVideoActivity extends AppCompatActivity implements ProgressDial
     private void loadVideoInfo(RecordedVideoItem videoItem) {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            if (videoItem.isFile()) {
+            if (videoItem.isLocalFile()) {
                 retriever.setDataSource(videoItem.getPath());
             } else {
                 retriever.setDataSource(this, Uri.parse(videoItem.getPath()));
@@ -129,14 +128,14 @@ public class CropVideoActivity extends AppCompatActivity implements ProgressDial
     private void startPlayback(RecordedVideoItem videoItem) {
         mProgress.setVisibility(View.VISIBLE);
         Uri uri;
-        if (videoItem.isFile()) {
+        if (videoItem.isLocalFile()) {
             uri = Uri.fromFile(new File(videoItem.getPath()));
         } else {
             uri = Uri.parse(videoItem.getPath());
         }
-        w1_2 mediaItem =
-                w1_2.d(uri);
-        player.A(mediaItem);
+        MediaItem mediaItem =
+                MediaItem.fromUri(uri);
+        player.setMediaItem(mediaItem);
         player.prepare();
         player.play();
     }
@@ -146,19 +145,19 @@ public class CropVideoActivity extends AppCompatActivity implements ProgressDial
      * activity finishes.
      */
     private void closeActivity() {
-        PanelSettings.onActivityClose(this);
+        PanelSettings.onClosed(this);
         finish();
     }
 
     private void setupActionBar() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
     private void initPlayer() {
 
-        player = new w3_2.a_2(this).a();
+        player = new SimpleExoPlayer.Builder(this).build();
 
         mPlayerView.setPlayer(player);
         mPlayerView.setUseController(false);
@@ -167,7 +166,7 @@ public class CropVideoActivity extends AppCompatActivity implements ProgressDial
         // A timeout of 0 stops the separate control view from hiding by itself. The PlayerView's
         // own controller is switched off so that only this one shows.
         mPlayerControlView.setShowTimeoutMs(0);
-        player.a(new h3_2.d_2() {
+        player.addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int state) {
                 // 3: the player is ready to play
@@ -177,7 +176,7 @@ public class CropVideoActivity extends AppCompatActivity implements ProgressDial
             }
 
             @Override
-            public void onPlayerError(d3_2 error) {
+            public void onPlayerError(PlaybackException error) {
                 Toast.makeText(CropVideoActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -192,7 +191,7 @@ public class CropVideoActivity extends AppCompatActivity implements ProgressDial
 
     /**
      * Turns crop settings into the argument string used by SaveVideoTask. startCrop must store the
-     * settings before start2, because buildCommand reads them.
+     * settings before start, because buildCommand reads them.
      */
     private static class CropTask extends SaveVideoTask {
 
@@ -208,7 +207,7 @@ public class CropVideoActivity extends AppCompatActivity implements ProgressDial
             this.cropEnabled = enabled;
             this.cropRect = cropRect;
             this.cropBitRate = cropBitRate;
-            start2();
+            start();
         }
 
         @Override
@@ -331,7 +330,7 @@ public class CropVideoActivity extends AppCompatActivity implements ProgressDial
                         progressDialog.dismissAllowingStateLoss();
                     }
                     progressDialog = null;
-                    PanelSettings.onTaskFinished(CropVideoActivity.this, 1000);
+                    PanelSettings.onVideoSaved(CropVideoActivity.this, 1000);
                     finish();
                 }
             }
@@ -340,7 +339,7 @@ public class CropVideoActivity extends AppCompatActivity implements ProgressDial
 
     }
 
-    @OnClick
+    @OnClick(R.id.cropButton)
     void onCropButtonClick() {
         if (cropTask.isSupported()) {
             // A click while a crop is running is ignored, so only one crop runs at a time.

@@ -1,11 +1,10 @@
 package com.drabevan.screen.activities;
 
-import a2.b_2;
-import a2.c_2;
-
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -24,17 +23,17 @@ public class CropVideoActivity_ViewBinding implements Unbinder {
   public CropVideoActivity_ViewBinding(CropVideoActivity target, View source) {
     this.target = target;
 
-    target.mPlayerView = c_2.c(source, R.id.playerView, "field 'mPlayerView'", PlayerView.class);
-    target.mPlayerControlView = c_2.c(source, R.id.playerControlView, "field 'mPlayerControlView'", PlayerControlView.class);
-    target.mCropView = c_2.c(source, R.id.cropView, "field 'mCropView'", CropImageView.class);
-    target.mProgress = c_2.b(source, R.id.progress, "field 'mProgress'");
+    target.mPlayerView = Utils.findRequiredViewAsType(source, R.id.playerView, "field 'mPlayerView'", PlayerView.class);
+    target.mPlayerControlView = Utils.findRequiredViewAsType(source, R.id.playerControlView, "field 'mPlayerControlView'", PlayerControlView.class);
+    target.mCropView = Utils.findRequiredViewAsType(source, R.id.cropView, "field 'mCropView'", CropImageView.class);
+    target.mProgress = Utils.findRequiredView(source, R.id.progress, "field 'mProgress'");
     View view;
-    target.mCropButton = c_2.b(source, R.id.cropButton, "field 'mCropButton' and method 'onCropButtonClick'");
+    target.mCropButton = Utils.findRequiredView(source, R.id.cropButton, "field 'mCropButton' and method 'onCropButtonClick'");
     view = target.mCropButton;
     cropButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onCropButtonClick();
       }
     });

@@ -3,6 +3,7 @@ package com.drabevan.screen.activities;
 import android.content.res.ColorStateList;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,7 +18,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.drabevan.screen.R;
 import com.drabevan.screen.views.GoProButton;
 
-import utils.LinkMovement;
 import utils.RemoteConfigValues;
 
 /**
@@ -29,21 +29,21 @@ public class GoPro2Activity extends BaseGoProActivity {
     /**
      * Hides the base field of the same name, so the binding class sets both.
      */
-    @BindView
+    @BindView(R.id.contentElements)
     View mContentElements;
-    @BindView
+    @BindView(R.id.closeButton)
     ImageView mCloseButton;
-    @BindView
+    @BindView(R.id.title)
     TextView mTitle;
-    @BindView
+    @BindView(R.id.subtitle)
     TextView mSubtitle;
-    @BindView
+    @BindView(R.id.image)
     ImageView mImage;
-    @BindView
+    @BindView(R.id.goProButton)
     GoProButton mGoProButton;
-    @BindView
+    @BindView(R.id.belowButtonText)
     TextView mBelowButtonText;
-    @BindView
+    @BindView(R.id.legalText)
     TextView mLegalText;
 
     @Override
@@ -75,7 +75,7 @@ public class GoPro2Activity extends BaseGoProActivity {
         ImageViewCompat.setImageTintList(mCloseButton, ColorStateList.valueOf(closeButtonColor));
 
         // TITLE
-        String titleStr = RemoteConfigValues.getStringOrDefault(this, config, "go_pro2_title_text", R.string.go_pro2_title);
+        String titleStr = RemoteConfigValues.getString(this, config, "go_pro2_title_text", R.string.go_pro2_title);
         // Placeholders are filled before Html.fromHtml so inserted anchors become real links.
         mTitle.setText(Html.fromHtml(fillPlaceholders(titleStr)));
         @ColorInt
@@ -83,7 +83,7 @@ public class GoPro2Activity extends BaseGoProActivity {
         mTitle.setTextColor(color);
 
         // SUBTITLE
-        String subtitleStr = RemoteConfigValues.getStringOrDefault(this, config, "go_pro2_subtitle_text", R.string.go_pro2_subtitle);
+        String subtitleStr = RemoteConfigValues.getString(this, config, "go_pro2_subtitle_text", R.string.go_pro2_subtitle);
         mSubtitle.setText(Html.fromHtml(fillPlaceholders(subtitleStr)));
         color = RemoteConfigValues.getColor(this, config, "go_pro2_subtitle_text_color", R.color.go_pro_subtitle);
         mSubtitle.setTextColor(color);
@@ -94,7 +94,7 @@ public class GoPro2Activity extends BaseGoProActivity {
         // Replaces the white status bar set in onCreate with the button colour.
         getWindow().setStatusBarColor(color);
 
-        String buttonTitleStr = RemoteConfigValues.getStringOrDefault(this, config, "go_pro2_button_title_text", R.string.go_pro2_button_single_title);
+        String buttonTitleStr = RemoteConfigValues.getString(this, config, "go_pro2_button_title_text", R.string.go_pro2_button_single_title);
         mGoProButton.setTitleText(Html.fromHtml(fillPlaceholders(buttonTitleStr)));
 
         color = RemoteConfigValues.getColor(this, config, "go_pro2_button_title_text_color", R.color.go_pro_button_title);
@@ -108,7 +108,7 @@ public class GoPro2Activity extends BaseGoProActivity {
         mGoProButton.setSubtitleTextColor(color);
 
         // BELOW BUTTON TEXT
-        String belowButtonTextStr = RemoteConfigValues.getStringOrDefault(this, config, "go_pro2_below_button_text", R.string.go_pro2_below_button_text);
+        String belowButtonTextStr = RemoteConfigValues.getString(this, config, "go_pro2_below_button_text", R.string.go_pro2_below_button_text);
         mBelowButtonText.setText(Html.fromHtml(fillPlaceholders(belowButtonTextStr)));
 
         color = RemoteConfigValues.getColor(this, config, "go_pro2_below_button_text_color", R.color.go_pro_below_button_text);
@@ -116,17 +116,17 @@ public class GoPro2Activity extends BaseGoProActivity {
         mBelowButtonText.setVisibility(View.VISIBLE);
 
         // LEGAL TEXT
-        String legalTextStr = RemoteConfigValues.getStringOrDefault(this, config, "go_pro2_legal_text", R.string.go_pro2_legal_text);
+        String legalTextStr = RemoteConfigValues.getString(this, config, "go_pro2_legal_text", R.string.go_pro2_legal_text);
         mLegalText.setText(Html.fromHtml(fillPlaceholders(legalTextStr)));
 
         color = RemoteConfigValues.getColor(this, config, "go_pro2_legal_text_color", R.color.go_pro_legal);
         mLegalText.setTextColor(color);
         mLegalText.setLinkTextColor(color);
         // Makes the terms and privacy anchors in the legal text clickable.
-        mLegalText.setMovementMethod(LinkMovement.getInstance());
+        mLegalText.setMovementMethod(LinkMovementMethod.getInstance());
 
         // IMAGE
-        String properly = RemoteConfigValues.getConfigString(config, "go_pro2_image_url");
+        String properly = RemoteConfigValues.getValue(config, "go_pro2_image_url");
 
         // An empty or missing URL falls back to the bundled drawable.
         if (!TextUtils.isEmpty(properly)) {

@@ -20,12 +20,32 @@ public class GoPro2Activity_ViewBinding extends BaseGoProActivity_ViewBinding {
         super(activity, view);
         this.activity = activity;
         activity.mContentElements = Utils.findRequiredView(view, R.id.contentElements, "field 'mContentElements'");
-        activity.mCloseButton = Utils.c(view, R.id.closeButton, "field 'mCloseButton'", ImageView.class);
-        activity.mTitle = Utils.c(view, R.id.title, "field 'mTitle'", TextView.class);
-        activity.mSubtitle = Utils.c(view, R.id.subtitle, "field 'mSubtitle'", TextView.class);
-        activity.mImage = Utils.c(view, R.id.image, "field 'mImage'", ImageView.class);
-        activity.mGoProButton = Utils.c(view, R.id.goProButton, "field 'mGoProButton'", GoProButton.class);
-        activity.mBelowButtonText = Utils.c(view, R.id.belowButtonText, "field 'mBelowButtonText'", TextView.class);
-        activity.mLegalText = Utils.c(view, R.id.legalText, "field 'mLegalText'", TextView.class);
+        activity.mCloseButton = Utils.findRequiredViewAsType(view, R.id.closeButton, "field 'mCloseButton'", ImageView.class);
+        activity.mTitle = Utils.findRequiredViewAsType(view, R.id.title, "field 'mTitle'", TextView.class);
+        activity.mSubtitle = Utils.findRequiredViewAsType(view, R.id.subtitle, "field 'mSubtitle'", TextView.class);
+        activity.mImage = Utils.findRequiredViewAsType(view, R.id.image, "field 'mImage'", ImageView.class);
+        activity.mGoProButton = Utils.findRequiredViewAsType(view, R.id.goProButton, "field 'mGoProButton'", GoProButton.class);
+        activity.mBelowButtonText = Utils.findRequiredViewAsType(view, R.id.belowButtonText, "field 'mBelowButtonText'", TextView.class);
+        activity.mLegalText = Utils.findRequiredViewAsType(view, R.id.legalText, "field 'mLegalText'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        // This screen's fields are cleared first; the base binding then clears its own and throws
+        // on a second call.
+        GoPro2Activity activity = this.activity;
+        if (activity == null) throw new IllegalStateException("Bindings already cleared.");
+        this.activity = null;
+
+        activity.mContentElements = null;
+        activity.mCloseButton = null;
+        activity.mTitle = null;
+        activity.mSubtitle = null;
+        activity.mImage = null;
+        activity.mGoProButton = null;
+        activity.mBelowButtonText = null;
+        activity.mLegalText = null;
+
+        super.unbind();
     }
 }

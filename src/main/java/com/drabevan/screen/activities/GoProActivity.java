@@ -3,6 +3,7 @@ package com.drabevan.screen.activities;
 import android.content.res.ColorStateList;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,8 +18,7 @@ import com.drabevan.screen.R;
 import com.drabevan.screen.views.GoProButton;
 
 import ads.AdUnits;
-import core.LinkMovement;
-import core.RemoteConfigValues;
+import utils.RemoteConfigValues;
 
 /**
  * Screen whose texts, colors and image are read from remote config keys starting with "go_pro_",
@@ -112,7 +112,7 @@ public class GoProActivity extends BaseGoProActivity {
         mGoProButton.setTitleTextColor(goProButtonTitleTextColor);
 
         // The purchase button subtitle has no bundled default, unlike the other texts.
-        final String goProButtonSubtitleText = RemoteConfigValues.getOptionalString(this, remoteConfig, "go_pro_button_subtitle_text");
+        final String goProButtonSubtitleText = RemoteConfigValues.getString(this, remoteConfig, "go_pro_button_subtitle_text");
         mGoProButton.setSubtitleText(Html.fromHtml(fillPlaceholders(goProButtonSubtitleText)));
         final int goProButtonSubtitleTextColor = RemoteConfigValues.getColor(this, remoteConfig, "go_pro_button_subtitle_text_color", R.color.go_pro_button_subtitle);
         mGoProButton.setSubtitleTextColor(goProButtonSubtitleTextColor);
@@ -162,7 +162,7 @@ public class GoProActivity extends BaseGoProActivity {
         // Links use the same color as the body text. A movement method is set so links in the
         // legal HTML can respond to taps.
         mLegalText.setLinkTextColor(legalTextColor);
-        mLegalText.setMovementMethod(LinkMovement.getInstance());
+        mLegalText.setMovementMethod(LinkMovementMethod.getInstance());
 
         final String imageUrl = RemoteConfigValues.getValue(remoteConfig, "go_pro_image_url");
         // A missing or empty URL falls back to the bundled image. Glide loads the remote image

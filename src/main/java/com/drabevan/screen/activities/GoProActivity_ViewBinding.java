@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import butterknife.internal.Utils;
+
 import com.drabevan.screen.R;
 import com.drabevan.screen.views.GoProButton;
-
-import binding.ViewBindingUtils;
 
 /**
  * Binds the views declared in GoProActivity. The super constructor runs first, so inherited fields
@@ -21,14 +21,35 @@ public class GoProActivity_ViewBinding extends BaseGoProActivity_ViewBinding {
         this.target = target;
         // contentElements is bound as a plain View. The other fields are looked up with their
         // declared type, and the field name is passed along with each id.
-        target.mContentElements = ViewBindingUtils.findRequiredView(source, R.id.contentElements, "field 'mContentElements'");
-        target.mCloseButton = ViewBindingUtils.findRequiredViewAsType(source, R.id.closeButton, "field 'mCloseButton'", ImageView.class);
-        target.mTitle = ViewBindingUtils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
-        target.mSubtitle = ViewBindingUtils.findRequiredViewAsType(source, R.id.subtitle, "field 'mSubtitle'", TextView.class);
-        target.mImage = ViewBindingUtils.findRequiredViewAsType(source, R.id.image, "field 'mImage'", ImageView.class);
-        target.mGoProButton = ViewBindingUtils.findRequiredViewAsType(source, R.id.goProButton, "field 'mGoProButton'", GoProButton.class);
-        target.mWatchAdButton = ViewBindingUtils.findRequiredViewAsType(source, R.id.watchAdButton, "field 'mWatchAdButton'", GoProButton.class);
-        target.mBelowButtonText = ViewBindingUtils.findRequiredViewAsType(source, R.id.belowButtonText, "field 'mBelowButtonText'", TextView.class);
-        target.mLegalText = ViewBindingUtils.findRequiredViewAsType(source, R.id.legalText, "field 'mLegalText'", TextView.class);
+        target.mContentElements = Utils.findRequiredView(source, R.id.contentElements, "field 'mContentElements'");
+        target.mCloseButton = Utils.findRequiredViewAsType(source, R.id.closeButton, "field 'mCloseButton'", ImageView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+        target.mSubtitle = Utils.findRequiredViewAsType(source, R.id.subtitle, "field 'mSubtitle'", TextView.class);
+        target.mImage = Utils.findRequiredViewAsType(source, R.id.image, "field 'mImage'", ImageView.class);
+        target.mGoProButton = Utils.findRequiredViewAsType(source, R.id.goProButton, "field 'mGoProButton'", GoProButton.class);
+        target.mWatchAdButton = Utils.findRequiredViewAsType(source, R.id.watchAdButton, "field 'mWatchAdButton'", GoProButton.class);
+        target.mBelowButtonText = Utils.findRequiredViewAsType(source, R.id.belowButtonText, "field 'mBelowButtonText'", TextView.class);
+        target.mLegalText = Utils.findRequiredViewAsType(source, R.id.legalText, "field 'mLegalText'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        // This screen's fields are cleared first; the base binding then clears its own and throws
+        // on a second call.
+        GoProActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mContentElements = null;
+        target.mCloseButton = null;
+        target.mTitle = null;
+        target.mSubtitle = null;
+        target.mImage = null;
+        target.mGoProButton = null;
+        target.mWatchAdButton = null;
+        target.mBelowButtonText = null;
+        target.mLegalText = null;
+
+        super.unbind();
     }
 }

@@ -15,7 +15,9 @@ import androidx.core.util.Consumer;
 import butterknife.ButterKnife;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.prometheusinteractive.billing.paywall.model.PaywallResult;
 import com.prometheusinteractive.billing.paywall.model.PaywallSetup;
 import com.drabevan.screen.App;
@@ -32,8 +34,6 @@ import operations.PurchaseParams;
 import paywall.ExperimentConfig;
 import paywall.PaywallSetupFactory;
 import paywall.PaywallSource;
-import performance.PerformanceMonitor;
-import remotesettings.FetchSettings;
 import results.PurchaseResult;
 import store.PurchaseReporter;
 import store.StoreClient;
@@ -111,10 +111,10 @@ public abstract class IapBaseActivity extends AppCompatActivity {
         }
         try {
             final long cacheExpiration = 43200L; // 12 hours in seconds.
-            final FetchSettings configSettings = new FetchSettings.Builder()
+            final FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                     .setMinimumFetchIntervalInSeconds(cacheExpiration)
                     .build();
-            remoteConfig.t(configSettings)
+            remoteConfig.setConfigSettingsAsync(configSettings)
                     .addOnCompleteListener(this::onRemoteConfigFetched);
         } catch (Exception e) {
             e.printStackTrace();
@@ -126,7 +126,7 @@ public abstract class IapBaseActivity extends AppCompatActivity {
         if (task.isSuccessful()) {
             // The second step runs only after a successful first one. A failed first step reports
             // false.
-            remoteConfig.h().addOnCompleteListener(this::applyRemoteConfigValues);
+            remoteConfig.fetchAndActivate().addOnCompleteListener(this::applyRemoteConfigValues);
         } else {
             onRemoteConfigReady(false);
         }
@@ -252,7 +252,7 @@ public abstract class IapBaseActivity extends AppCompatActivity {
                 // failure. The pref is already saved by then.
                 try {
                     // Enable or disable performance tracking.
-                    PerformanceMonitor.getInstance().setCollectionEnabled(AppPrefs.isTrackPerformance());
+                    FirebasePerformance.getInstance().setPerformanceCollectionEnabled(AppPrefs.isTrackPerformance());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

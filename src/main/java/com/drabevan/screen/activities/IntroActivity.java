@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drabevan.screen.R;
@@ -35,13 +35,13 @@ public class IntroActivity extends AppCompatActivity implements NextPageListener
      */
     private final MultiplePermissionsRequester permissionsRequester =
         new MultiplePermissionsRequester(this,PermissionUtils.getRequiredPermissions())
-            .t(this::onPermissionsGranted)
-             .r((requester, deniedPermissions) -> {
+            .onGranted(this::onPermissionsGranted)
+             .onDenied((requester, deniedPermissions) -> {
                 // nothing to do
             })
-            .x((requester,permanentlyDeniedPermissions) -> requester.k(R.string.permissions_needed,
+            .onRationale((requester,permanentlyDeniedPermissions) -> requester.showRationale(R.string.permissions_needed,
                 R.string.must_enable_permissions, R.string.ok))
-            .v((requester, deniedPermissions, grantedPermissions) -> requester.j(R.string.permissions_needed,
+            .onPermanentlyDenied((requester, deniedPermissions, grantedPermissions) -> requester.showOpenSettingsDialog(R.string.permissions_needed,
                 R.string.must_enable_permissions, R.string.ok, R.string.later));
 
     private ViewPager viewPager;
@@ -90,9 +90,9 @@ public class IntroActivity extends AppCompatActivity implements NextPageListener
         // Each page restyles the overlay mock. Page 0 shows a collapsed, semi-hidden menu at 70%
         // alpha, page 1 the expanded menu with help texts, and page 2 hides it. Any other position
         // throws, since the adapter has at most three pages.
-        viewPager.c(new ViewPager.l_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         toolMenu.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class IntroActivity extends AppCompatActivity implements NextPageListener
             // On the last page, permissions are requested if any are missing. Otherwise the main
             // screen opens directly.
             if (!PermissionUtils.hasRequiredPermissions(this)){
-                permissionsRequester.h();
+                permissionsRequester.request();
             } else startMainActivity();
         }
     }
@@ -183,7 +183,7 @@ public class IntroActivity extends AppCompatActivity implements NextPageListener
         setupPager();
     }
 
-    static class IntroPagerAdapter extends y_2 {
+    static class IntroPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * The extra page exists only from API 23, where runtime permissions apply. It must stay in
@@ -196,24 +196,24 @@ public class IntroActivity extends AppCompatActivity implements NextPageListener
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    return NuePage1Fragment.j();
+                    return NuePage1Fragment.newInstance();
                 case 1:
-                    return NuePage2Fragment.j();
+                    return NuePage2Fragment.newInstance();
                 case 2:
-                    return NuePage3Fragment.j();
+                    return NuePage3Fragment.newInstance();
                 default:
                     throw new IllegalStateException(String.format("There is no page %d.",position));
             }

@@ -6,12 +6,12 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.splashscreen.SplashScreen;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -24,7 +24,6 @@ import com.drabevan.screen.App;
 import com.drabevan.screen.R;
 
 import d0.SplashConditions;
-import d0.SplashController;
 
 import java.util.List;
 import java.util.Locale;
@@ -33,10 +32,10 @@ import od.AdHandle;
 
 import wd.PaywallRequest;
 
-import we.PaywallSetups;
-import we.PaywallSource;
+import paywall.PaywallSetupFactory;
+import paywall.PaywallSource;
 
-import ze.AppPrefs;
+import core.AppPrefs;
 import ze.DeepLinkSource;
 import ze.InterstitialGate;
 import ze.MainHandler;
@@ -60,9 +59,9 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
     /**
      * Bound by ButterKnife in setupLayout, so this is null until the layout has been inflated.
      */
-    @BindView
+    @BindView(R.id.root)
     View mRoot;
-    @BindView
+    @BindView(R.id.loadingAnimation)
     LottieAnimationView mLoadingAnimation;
 
     /**
@@ -81,7 +80,7 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
      */
     private boolean gateReleased, configReady, layoutReady, showingPopup;
     private AdHandle adHandle;
-    private PaywallSource.PaywallHandle paywallHandle;
+    private PaywallSource.Entry paywallHandle;
     private boolean resumed2;
     /**
      * Limits the launch flow to one interstitial from tryShowAdOnce.
@@ -147,7 +146,7 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
     /**
      * Runs the deferred part of onCreate.
      */
-    private void onCreateDeferred(SplashController splashScreen, Bundle bundle) {
+    private void onCreateDeferred(SplashScreen splashScreen, Bundle bundle) {
         initFromBundle(splashScreen, bundle);
     }
 
@@ -379,7 +378,7 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
                 : LaunchState.AfterConsentForm;
 
         // Show consent form if one is available
-        if (consentAd != null) {
+        if (consentForm != null) {
             // The state is set first, so the consent callbacks that follow the form advance to the
             // next state.
             showConsentForm();
@@ -450,7 +449,7 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
      */
     private void preloadPaywall() {
         String placement = paywallHandle.placement;
-        PaywallSetup setup = PaywallSetups.build(this, AppPrefs.getUserId(),
+        PaywallSetup setup = PaywallSetupFactory.create(this, AppPrefs.getProductId(),
                 "preload", placement, false);
         Loader.load(this, AppComponent.Holder.from(this).getRepository(),
                 new PaywallRequest(placement, setup, true),
@@ -513,7 +512,7 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
     /**
      * Show forced popup if user is not subscribed.
      */
-    private void showForcedPaywall(PaywallSource.PaywallHandle handle) {
+    private void showForcedPaywall(PaywallSource.Entry handle) {
         if (isFinishing() || isDestroyed()) return;
         showPaywallFor(handle, "forced_popup");
         showingPopup = true;
@@ -542,6 +541,8 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
      */
     private void openMainActivity() {
         if (isFinishing() || isDestroyed()) return;
+        // The first launch ends here, so later launches skip the first-launch consent check.
+        AppPrefs.setFirstLaunch(false);
         startActivity(MainActivity.createIntent(this));
         finish();
     }
@@ -549,7 +550,7 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
     /**
      * Init data based on saved instance state.
      */
-    private void initFromBundle(SplashController splashScreen, Bundle bundle) {
+    private void initFromBundle(SplashScreen splashScreen, Bundle bundle) {
         // A null bundle means a fresh start. On a restore, the config and the gate are treated as
         // already done.
         if (bundle == null) {
@@ -691,8 +692,8 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
 
     @Override
     protected void onCreate(Bundle bundle) {
-        // SplashController is installed before super.onCreate.
-        SplashController splashScreen = SplashController.install(this);
+        // SplashScreen is installed before super.onCreate.
+        SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
 
         super.onCreate(bundle);
 
@@ -744,8 +745,8 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle, PersistableBundle persistentState) {
-        super.onSaveInstanceState(bundle, persistentState);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putBoolean("STATE_IS_SHOWING_POPUP", showingPopup);
     }
 

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import com.airbnb.lottie.LottieAnimationView;
 import com.drabevan.screen.R;
 
-import z1.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 public class SplashActivity_ViewBinding implements Unbinder {
   private SplashActivity target;
@@ -16,8 +16,8 @@ public class SplashActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Both views come from the splash layout, which setupLayout inflates before binding.
-    target.mRoot = ViewBindingUtils.findRequiredView(source, R.id.root, "field 'mRoot'");
-    target.mLoadingAnimation = ViewBindingUtils.findRequiredViewAsType(source, R.id.loadingAnimation, "field 'mLoadingAnimation'", LottieAnimationView.class);
+    target.mRoot = Utils.findRequiredView(source, R.id.root, "field 'mRoot'");
+    target.mLoadingAnimation = Utils.findRequiredViewAsType(source, R.id.loadingAnimation, "field 'mLoadingAnimation'", LottieAnimationView.class);
   }
 
   @Override

@@ -24,6 +24,7 @@ import app.recording.TimeFormat;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.material.slider.RangeSlider;
 import com.drabevan.screen.R;
@@ -32,8 +33,6 @@ import com.drabevan.screen.models.RecordedVideoItem;
 
 import java.io.File;
 import java.util.List;
-
-import q4.w3_2;
 
 /**
  * Lets the user pick a start and end on a range slider, then writes that span of a recorded video
@@ -49,7 +48,7 @@ public class TrimVideoActivity extends  AppCompatActivity implements ProgressDia
     private ProgressDialog progressDialog;
 
     private TrimTask trimTask;
-    private w3_2 player;
+    private SimpleExoPlayer player;
 
     private int bitRate;
     private int duration;
@@ -117,9 +116,9 @@ public class TrimVideoActivity extends  AppCompatActivity implements ProgressDia
         updateEdgeLabels();
         // Only one edge is passed to player. If both changed at once, the start wins.
         if (prevStart != startSecond) {
-            player.v(startSecond);
+            player.seekTo(startSecond);
         } else  if (prevEnd != endSecond) {
-            player.v(endSecond);
+            player.seekTo(endSecond);
         }
     }
 
@@ -169,31 +168,31 @@ public class TrimVideoActivity extends  AppCompatActivity implements ProgressDia
         // are.
         final Uri videoUri = videoItem.isLocalFile() ? Uri.fromFile(new File(videoItem.getPath()))
                 : Uri.parse(videoItem.getPath());
-        player.A(MediaItem.fromUri(videoUri));
+        player.setMediaItem(MediaItem.fromUri(videoUri));
         player.prepare();
     }
 
     private void exitTrimmer() {
-        PanelSettings.onEditorClosed(this);
+        PanelSettings.onClosed(this);
         finish();
     }
 
     private void setupActionBar() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
 
     private void setupSliderListener() {
-        mEdgesRangeSlider.g((slider, value, fromUser) -> onEdgesSliderChanged(this, slider, value, fromUser));
+        mEdgesRangeSlider.addOnChangeListener((slider, value, fromUser) -> onEdgesSliderChanged(this, slider, value, fromUser));
     }
 
     private void initPlayer() {
-        player = new w3_2.a_2(this).a();
+        player = new SimpleExoPlayer.Builder(this).build();
         mPlayerView.setPlayer(player);
         mPlayerView.setUseController(false);
-        player.a(new Player.Listener() {
+        player.addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int state) {
                 // The progress view shown in preparePlayer is hidden once the player reaches
@@ -223,7 +222,7 @@ public class TrimVideoActivity extends  AppCompatActivity implements ProgressDia
 
     @Override
     public void onCancelled() {
-        trimTask.release();
+        trimTask.cancel();
     }
 
     @Override
@@ -326,7 +325,7 @@ public class TrimVideoActivity extends  AppCompatActivity implements ProgressDia
         return super.onOptionsItemSelected(item);
     }
 
-    @OnClick
+    @OnClick(R.id.trimButton)
     void onTrimButtonClick() {
         if (!trimTask.isSupported()) {
             Toast.makeText(this, R.string.not_support_this_device, Toast.LENGTH_LONG).show();
@@ -360,7 +359,7 @@ public class TrimVideoActivity extends  AppCompatActivity implements ProgressDia
             this.startMs = startMs;
             this.endMs = endMs;
             this.bitRate = bitRate;
-            start2();
+            start();
         }
 
         @Override

@@ -18,6 +18,9 @@ import androidx.fragment.app.DialogFragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.drabevan.screen.R;
 import com.drabevan.screen.models.RecordedVideoItem;
@@ -28,9 +31,6 @@ import app.recording.PanelSettings;
 import app.recording.RecordingActions;
 import app.recording.VideoLoader;
 import app.ui.fragments.VideoActionListener;
-
-import q4.s_2;
-import q4.w1_2;
 
 /**
  * Plays one recording and offers share, edit, rename, open-with and delete on it. It returns
@@ -59,13 +59,21 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * caller.
      */
     private boolean needsUpdate = false;
-    private s_2 player;
+    private ExoPlayer player;
 
-    @BindView
+    @BindView(R.id.playerView)
     StyledPlayerView playerView;
 
-    @BindView
-    TextView tvShare, tvEdit, tvRename, tvOpenWith, tvDelete;
+    @BindView(R.id.tvShare)
+    TextView tvShare;
+    @BindView(R.id.tvEdit)
+    TextView tvEdit;
+    @BindView(R.id.tvRename)
+    TextView tvRename;
+    @BindView(R.id.tvOpenWith)
+    TextView tvOpenWith;
+    @BindView(R.id.tvDelete)
+    TextView tvDelete;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -118,10 +126,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
             loaderThread = new VideoLoader(fileUri, this, this::onVideoResolved);
             loaderThread.start();
 
-            player = new s_2.b_2(this).e();
-            player.x(1);
+            player = new ExoPlayer.Builder(this).build();
+            player.setRepeatMode(Player.REPEAT_MODE_ONE);
             playerView.setPlayer(player);
-            player.A(w1_2.d(fileUri));
+            player.setMediaItem(MediaItem.fromUri(fileUri));
             // Runs before prepare so the saved position is handed over first. It always sets
             // play-when-ready true; onResume then reapplies the saved playWhenReady.
             restorePlayback();
@@ -188,7 +196,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         } else if (requestCode == 1005) {
             if (resultCode == RESULT_OK) {
                 needsUpdate = true;
-                RecordingActions.completeDelete(this, videoItem, null);
+                RecordingActions.delete(this, videoItem, this::onItemUpdated);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -257,11 +265,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 }
 
                 // The callback names do not match the screens: this one opens crop, the next trim,
-                // then compress. Each needs PanelSettings.isAllowed(), or else shows a premium
+                // then compress. Each needs PanelSettings.isPro(), or else shows a premium
                 // prompt with that tag.
                 @Override
                 public void showDeleteDialog(RecordedVideoItem item, DialogFragment dialog) {
-                    if (PanelSettings.isAllowed()) {
+                    if (PanelSettings.isPro()) {
                         // The dialog is only dismissed while resumed. needsUpdate is set before
                         // leaving, so the eventual result reports a change.
                         if (dialog.isResumed()) {
@@ -270,33 +278,33 @@ public class VideoPlayerActivity extends AppCompatActivity {
                         setNeedsUpdate(VideoPlayerActivity.this, true);
                         startActivity(CropVideoActivity.createIntent(VideoPlayerActivity.this, item));
                     } else {
-                        PanelSettings.showPremiumPrompt(VideoPlayerActivity.this, "crop_video");
+                        PanelSettings.showPremiumOffer(VideoPlayerActivity.this, "crop_video");
                     }
                 }
 
                 @Override
                 public void showShareDialog(RecordedVideoItem item, DialogFragment dialog) {
-                    if (PanelSettings.isAllowed()) {
+                    if (PanelSettings.isPro()) {
                         if (dialog.isResumed()) {
                             dialog.dismissAllowingStateLoss();
                         }
                         setNeedsUpdate(VideoPlayerActivity.this, true);
                         startActivity(TrimVideoActivity.createIntent(VideoPlayerActivity.this, item));
                     } else {
-                        PanelSettings.showPremiumPrompt(VideoPlayerActivity.this, "trim_video");
+                        PanelSettings.showPremiumOffer(VideoPlayerActivity.this, "trim_video");
                     }
                 }
 
                 @Override
                 public void showInfoDialog(RecordedVideoItem item, DialogFragment dialog) {
-                    if (PanelSettings.isAllowed()) {
+                    if (PanelSettings.isPro()) {
                         if (dialog.isResumed()) {
                             dialog.dismissAllowingStateLoss();
                         }
                         setNeedsUpdate(VideoPlayerActivity.this, true);
                         startActivity(CompressVideoActivity.createIntent(VideoPlayerActivity.this, item));
                     } else {
-                        PanelSettings.showPremiumPrompt(VideoPlayerActivity.this, "compress_video");
+                        PanelSettings.showPremiumOffer(VideoPlayerActivity.this, "compress_video");
                     }
                 }
 
@@ -314,7 +322,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // The notification action runs only when both an action and a resolved item exist.
         if (notificationAction != null && item != null) {
             scheduleNotificationAction();
-        } else {
+        } else if (item == null) {
             PanelSettings.showLoadError(this);
         }
     }
@@ -375,7 +383,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * Only called right after the player is created, so player is non-null here.
      */
     private void restorePlayback() {
-        player.v(playbackPosition);
+        player.seekTo(playbackPosition);
         player.setPlayWhenReady(true);
     }
 

@@ -1,11 +1,10 @@
 package com.drabevan.screen.activities;
 
-import a2.c_2;
-
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.drabevan.screen.R;
@@ -23,11 +22,25 @@ public class VideoPlayerActivity_ViewBinding implements Unbinder {
      */
     public VideoPlayerActivity_ViewBinding(VideoPlayerActivity videoPlayerActivity, View view) {
         this.target = videoPlayerActivity;
-        videoPlayerActivity.playerView = c_2.c(view, R.id.playerView, "field 'playerView'", StyledPlayerView.class);
-        videoPlayerActivity.tvShare = c_2.c(view, R.id.tvShare, "field 'tvShare'", TextView.class);
-        videoPlayerActivity.tvEdit = c_2.c(view, R.id.tvEdit, "field 'tvEdit'", TextView.class);
-        videoPlayerActivity.tvRename = c_2.c(view, R.id.tvRename, "field 'tvRename'", TextView.class);
-        videoPlayerActivity.tvOpenWith = c_2.c(view, R.id.tvOpenWith, "field 'tvOpenWith'", TextView.class);
-        videoPlayerActivity.tvDelete = c_2.c(view, R.id.tvDelete, "field 'tvDelete'", TextView.class);
+        videoPlayerActivity.playerView = Utils.findRequiredViewAsType(view, R.id.playerView, "field 'playerView'", StyledPlayerView.class);
+        videoPlayerActivity.tvShare = Utils.findRequiredViewAsType(view, R.id.tvShare, "field 'tvShare'", TextView.class);
+        videoPlayerActivity.tvEdit = Utils.findRequiredViewAsType(view, R.id.tvEdit, "field 'tvEdit'", TextView.class);
+        videoPlayerActivity.tvRename = Utils.findRequiredViewAsType(view, R.id.tvRename, "field 'tvRename'", TextView.class);
+        videoPlayerActivity.tvOpenWith = Utils.findRequiredViewAsType(view, R.id.tvOpenWith, "field 'tvOpenWith'", TextView.class);
+        videoPlayerActivity.tvDelete = Utils.findRequiredViewAsType(view, R.id.tvDelete, "field 'tvDelete'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        VideoPlayerActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.playerView = null;
+        target.tvShare = null;
+        target.tvEdit = null;
+        target.tvRename = null;
+        target.tvOpenWith = null;
+        target.tvDelete = null;
     }
 }

@@ -1,12 +1,11 @@
 package com.drabevan.screen.fragments;
 
-import a2.b_2;
-import a2.c_2;
-
 import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.drabevan.screen.R;
 
@@ -27,29 +26,47 @@ public class EditVideoDialog_ViewBinding implements Unbinder {
 
     public EditVideoDialog_ViewBinding(EditVideoDialog editVideoDialog, View view) {
         this.target = editVideoDialog;
-        editVideoDialog.ivProLabel1 = c_2.c(view, R.id.ivProLabel1, "field 'ivProLabel1'", ImageView.class);
-        editVideoDialog.ivProLabel2 = c_2.c(view, R.id.ivProLabel2, "field 'ivProLabel2'", ImageView.class);
-        editVideoDialog.ivProLabel3 = c_2.c(view, R.id.ivProLabel3, "field 'ivProLabel3'", ImageView.class);
-        this.compressView = c_2.b(view, R.id.compress, "method 'onCompressClick'");
-        this.compressView.setOnClickListener(new b_2() {
+        editVideoDialog.ivProLabel1 = Utils.findRequiredViewAsType(view, R.id.ivProLabel1, "field 'ivProLabel1'", ImageView.class);
+        editVideoDialog.ivProLabel2 = Utils.findRequiredViewAsType(view, R.id.ivProLabel2, "field 'ivProLabel2'", ImageView.class);
+        editVideoDialog.ivProLabel3 = Utils.findRequiredViewAsType(view, R.id.ivProLabel3, "field 'ivProLabel3'", ImageView.class);
+        this.compressView = Utils.findRequiredView(view, R.id.compress, "method 'onCompressClick'");
+        this.compressView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view2) {
+            public void doClick(View view2) {
                 editVideoDialog.onCompressClick();
             }
         });
-        this.trimView = c_2.b(view, R.id.trim, "method 'onTrimClick'");
-        this.trimView.setOnClickListener(new b_2() {
+        this.trimView = Utils.findRequiredView(view, R.id.trim, "method 'onTrimClick'");
+        this.trimView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view2) {
+            public void doClick(View view2) {
                 editVideoDialog.onTrimClick();
             }
         });
-        this.cropView = c_2.b(view, R.id.crop, "method 'onCropClick'");
-        this.cropView.setOnClickListener(new b_2() {
+        this.cropView = Utils.findRequiredView(view, R.id.crop, "method 'onCropClick'");
+        this.cropView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view2) {
+            public void doClick(View view2) {
                 editVideoDialog.onCropClick();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        EditVideoDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ivProLabel1 = null;
+        target.ivProLabel2 = null;
+        target.ivProLabel3 = null;
+
+        compressView.setOnClickListener(null);
+        compressView = null;
+        trimView.setOnClickListener(null);
+        trimView = null;
+        cropView.setOnClickListener(null);
+        cropView = null;
     }
 }

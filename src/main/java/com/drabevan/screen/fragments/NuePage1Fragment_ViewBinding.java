@@ -1,7 +1,7 @@
 package com.drabevan.screen.fragments;
 
-import a2.b_2;
-import a2.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -20,12 +20,23 @@ public class NuePage1Fragment_ViewBinding implements Unbinder {
 
     public NuePage1Fragment_ViewBinding(NuePage1Fragment nuePage1Fragment, View view) {
         this.target = nuePage1Fragment;
-        this.nextButtonView = c_2.b(view, R.id.nextButton, "method 'onNextButtonClicked'");
-        this.nextButtonView.setOnClickListener(new b_2() {
+        this.nextButtonView = Utils.findRequiredView(view, R.id.nextButton, "method 'onNextButtonClicked'");
+        this.nextButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view2) {
+            public void doClick(View view2) {
                 nuePage1Fragment.onNextButtonClicked();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        // A second unbind throws. Detaching the listener stops the button from calling into the
+        // fragment after unbinding.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+
+        nextButtonView.setOnClickListener(null);
+        nextButtonView = null;
     }
 }

@@ -1,7 +1,7 @@
 package com.drabevan.screen.fragments;
 
-import a2.b_2;
-import a2.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -19,12 +19,23 @@ public class NuePage2Fragment_ViewBinding implements Unbinder {
 
     public NuePage2Fragment_ViewBinding(NuePage2Fragment nuePage2Fragment, View view) {
         this.target = nuePage2Fragment;
-        this.gotItButtonView = c_2.b(view, R.id.gotItButton, "method 'onGotItButtonClicked'");
-        this.gotItButtonView.setOnClickListener(new b_2() {
+        this.gotItButtonView = Utils.findRequiredView(view, R.id.gotItButton, "method 'onGotItButtonClicked'");
+        this.gotItButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view2) {
+            public void doClick(View view2) {
                 nuePage2Fragment.onGotItButtonClicked();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        // A second unbind throws. Detaching the listener stops the button from calling into the
+        // fragment after unbinding.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+
+        gotItButtonView.setOnClickListener(null);
+        gotItButtonView = null;
     }
 }

@@ -1,7 +1,7 @@
 package com.drabevan.screen.fragments;
 
-import a2.b_2;
-import a2.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -20,12 +20,23 @@ public class NuePage3Fragment_ViewBinding implements Unbinder {
 
     public NuePage3Fragment_ViewBinding(NuePage3Fragment nuePage3Fragment, View view) {
         this.target = nuePage3Fragment;
-        this.grantPermissionsButtonView = c_2.b(view, R.id.grantPermissionsButton, "method 'onGrantPermissionsButtonClicked'");
-        this.grantPermissionsButtonView.setOnClickListener(new b_2() {
+        this.grantPermissionsButtonView = Utils.findRequiredView(view, R.id.grantPermissionsButton, "method 'onGrantPermissionsButtonClicked'");
+        this.grantPermissionsButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view2) {
+            public void doClick(View view2) {
                 nuePage3Fragment.onGrantPermissionsButtonClicked();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        // A second unbind throws. Detaching the listener stops the button from calling into the
+        // fragment after unbinding.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+
+        grantPermissionsButtonView.setOnClickListener(null);
+        grantPermissionsButtonView = null;
     }
 }

@@ -34,10 +34,12 @@ public class ProgressDialog extends DialogFragment {
      */
     private int maxTime = 100;
 
-    @BindView
-    TextView mPercent, mTime;
+    @BindView(R.id.percent)
+    TextView mPercent;
+    @BindView(R.id.time)
+    TextView mTime;
 
-    @BindView
+    @BindView(R.id.progress)
     ProgressBar mProgress;
 
     /**

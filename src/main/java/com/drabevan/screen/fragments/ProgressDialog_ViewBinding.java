@@ -1,12 +1,11 @@
 package com.drabevan.screen.fragments;
 
-import a2.c_2;
-
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.drabevan.screen.R;
 
@@ -19,8 +18,19 @@ public class ProgressDialog_ViewBinding implements Unbinder {
 
     public ProgressDialog_ViewBinding(ProgressDialog progressDialog, View view) {
         this.target = progressDialog;
-        progressDialog.mProgress = c_2.c(view, R.id.progress, "field 'mProgress'", ProgressBar.class);
-        progressDialog.mPercent = c_2.c(view, R.id.percent, "field 'mPercent'", TextView.class);
-        progressDialog.mTime = c_2.c(view, R.id.time, "field 'mTime'", TextView.class);
+        progressDialog.mProgress = Utils.findRequiredViewAsType(view, R.id.progress, "field 'mProgress'", ProgressBar.class);
+        progressDialog.mPercent = Utils.findRequiredViewAsType(view, R.id.percent, "field 'mPercent'", TextView.class);
+        progressDialog.mTime = Utils.findRequiredViewAsType(view, R.id.time, "field 'mTime'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        ProgressDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mProgress = null;
+        target.mPercent = null;
+        target.mTime = null;
     }
 }

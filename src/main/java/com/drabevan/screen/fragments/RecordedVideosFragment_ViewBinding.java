@@ -1,6 +1,6 @@
 package com.drabevan.screen.fragments;
 
-import a2.c_2;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.TextView;
@@ -21,9 +21,22 @@ public class RecordedVideosFragment_ViewBinding implements Unbinder {
 
     public RecordedVideosFragment_ViewBinding(RecordedVideosFragment recordedVideosFragment, View view) {
         this.target = recordedVideosFragment;
-        recordedVideosFragment.mEmpty = c_2.b(view, R.id.empty, "field 'mEmpty'");
-        recordedVideosFragment.mStorageCard = c_2.c(view, R.id.storageCard, "field 'mStorageCard'", TextView.class);
-        recordedVideosFragment.mRecyclerView = c_2.c(view, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-        recordedVideosFragment.mLoadingIndicator = c_2.b(view, R.id.loadingIndicator, "field 'mLoadingIndicator'");
+        recordedVideosFragment.mEmpty = Utils.findRequiredView(view, R.id.empty, "field 'mEmpty'");
+        recordedVideosFragment.mStorageCard = Utils.findRequiredViewAsType(view, R.id.storageCard, "field 'mStorageCard'", TextView.class);
+        recordedVideosFragment.mRecyclerView = Utils.findRequiredViewAsType(view, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+        recordedVideosFragment.mLoadingIndicator = Utils.findRequiredView(view, R.id.loadingIndicator, "field 'mLoadingIndicator'");
+    }
+
+    @Override
+    public void unbind() {
+        // A second unbind throws; afterwards every bound view field is null.
+        RecordedVideosFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mEmpty = null;
+        target.mStorageCard = null;
+        target.mRecyclerView = null;
+        target.mLoadingIndicator = null;
     }
 }

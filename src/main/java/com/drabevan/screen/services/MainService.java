@@ -31,6 +31,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.drabevan.screen.activities.GetRecordPermissionActivity;
+import com.drabevan.screen.activities.OverlayPermissionActivity;
 import com.drabevan.screen.views.OverlayCameraView;
 import com.drabevan.screen.views.OverlayCountdownView;
 import com.drabevan.screen.views.OverlayMenuView;
@@ -181,7 +182,9 @@ public final class MainService extends Service implements OverlayMenuView.Overla
         removeCameraViews();
         if (mode != CameraMode.OFF) {
             if (!OverlayPermissions.hasOverlayPermission(this)) {
-                launchRecordPermission(false, true);
+                // The camera overlay needs the overlay permission, not a screen capture: its own
+                // screen asks for it.
+                startActivity(new Intent(this, OverlayPermissionActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return;
             }
             if (mode == CameraMode.ON) {
@@ -224,7 +227,7 @@ public final class MainService extends Service implements OverlayMenuView.Overla
         // later recording needs a fresh result from the permission activity.
         resultCode = 0;
         resultData = null;
-        recorder.start3();
+        recorder.start();
     }
 
     private void createMenuView() {
@@ -370,7 +373,7 @@ public final class MainService extends Service implements OverlayMenuView.Overla
 
     private final ScreenRecorder.RecorderCallback recorderListener = new ScreenRecorder.RecorderCallback() {
         @Override
-        public void onFileSaved(String path) {
+        public void onRecordingSaved(String path) {
             preferences.edit().putString("new_video_path", path).apply();
             state.setValue(RecordingState.VideoRecorded);
             showVideoThumbnail(path);
@@ -498,7 +501,7 @@ public final class MainService extends Service implements OverlayMenuView.Overla
     private boolean shouldHideControlPanel() {
         // The panel counts as hidden only if both the preference (default false) and PanelSettings
         // say so.
-        return preferences.getBoolean("hide_control_panel", false) && PanelSettings.isControlPanelHidden();
+        return preferences.getBoolean("hide_control_panel", false) && PanelSettings.isPro();
     }
 
     public void resumeRecording2() {
@@ -510,6 +513,9 @@ public final class MainService extends Service implements OverlayMenuView.Overla
     public void startRecording(int resultCode, Intent data) {
         this.resultCode = resultCode;
         this.resultData = data;
+        // The service was started as a foreground service, so it enters the foreground now rather
+        // than after the countdown, which could outlast the platform's start deadline.
+        startForegroundNotification();
 
         boolean showCountdown = preferences.getBoolean("key_enable_timer", true);
         if (showCountdown) {
@@ -592,7 +598,7 @@ public final class MainService extends Service implements OverlayMenuView.Overla
     @Override
     public void setCameraMode(CameraMode mode) {
         applyCameraMode(mode);
-        boolean hideControls = preferences.getBoolean("hide_control_panel", false) && PanelSettings.isControlPanelHidden();
+        boolean hideControls = preferences.getBoolean("hide_control_panel", false) && PanelSettings.isPro();
         // When the control panel is hidden the notification is the only place showing the camera
         // mode, so it is rebuilt for an active or paused recording.
         if (hideControls && (isRecording() || isPaused())) {
@@ -621,7 +627,7 @@ public final class MainService extends Service implements OverlayMenuView.Overla
     }
 
     @Override
-    public void onResumeRequested() {
+    public void resumeRecording() {
         resumeRecording2();
     }
 

@@ -24,9 +24,9 @@ import app.recording.WindowParamsFactory;
  */
 public class OverlayCameraView extends FrameLayout {
 
-    @BindView
+    @BindView(R.id.cameraView)
     CameraView mCameraView;
-    @BindView
+    @BindView(R.id.touchView)
     View mTouchView;
 
     private WindowManager windowManager;
@@ -107,14 +107,14 @@ public class OverlayCameraView extends FrameLayout {
         });
         // An exception from this call is only logged, so construction still completes.
         try {
-            mCameraView.c();
+            mCameraView.start();
         } catch (final Exception e) {
             e.printStackTrace();
         }
     }
 
     public void stopCamera() {
-        mCameraView.d();
+        mCameraView.stop();
     }
 
     /**

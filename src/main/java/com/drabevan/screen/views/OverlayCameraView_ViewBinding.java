@@ -1,10 +1,9 @@
 package com.drabevan.screen.views;
 
-import binding.ViewFinder;
-
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.google.android.cameraview.CameraView;
 import com.drabevan.screen.R;
@@ -20,7 +19,20 @@ public class OverlayCameraView_ViewBinding implements Unbinder {
 
     // The typed lookup also checks the view class. The description string names the field if the
     // lookup fails.
-    target.mCameraView = ViewFinder.findViewAsType(source, R.id.cameraView, "field 'mCameraView'", CameraView.class);
-    target.mTouchView = ViewFinder.findView(source, R.id.touchView, "field 'mTouchView'");
+    target.mCameraView = Utils.findRequiredViewAsType(source, R.id.cameraView, "field 'mCameraView'", CameraView.class);
+    target.mTouchView = Utils.findRequiredView(source, R.id.touchView, "field 'mTouchView'");
+  }
+
+  @Override
+  public void unbind() {
+    // A second unbind throws, because the target is cleared before the fields.
+    OverlayCameraView target = this.target;
+    if (target == null) {
+      throw new IllegalStateException("Bindings already cleared.");
+    }
+    this.target = null;
+
+    target.mCameraView = null;
+    target.mTouchView = null;
   }
 }

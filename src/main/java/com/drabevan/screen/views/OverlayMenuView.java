@@ -69,49 +69,49 @@ public class OverlayMenuView extends FrameLayout {
         void onCloseTargetHit();
     }
 
-    @BindView
+    @BindView(R.id.buttons)
     View mButtons;
-    @BindView
+    @BindView(R.id.oppositeButtons)
     View mOppositeButtons;
-    @BindView
+    @BindView(R.id.mainButton)
     ImageView mMainButton;
-    @BindView
+    @BindView(R.id.oppositeMainButton)
     ImageView mOppositeMainButton;
-    @BindView
+    @BindView(R.id.mainButtonForClose)
     ImageView mMainButtonForClose;
-    @BindView
+    @BindView(R.id.closeButton)
     ImageView mCloseButton;
-    @BindView
+    @BindView(R.id.recordButton)
     View mRecordButton;
-    @BindView
+    @BindView(R.id.stopButton)
     View mStopButton;
-    @BindView
+    @BindView(R.id.pauseButton)
     View mPauseButton;
-    @BindView
+    @BindView(R.id.resumeButton)
     View mResumeButton;
-    @BindView
+    @BindView(R.id.showCameraButton)
     View mShowCameraButton;
-    @BindView
+    @BindView(R.id.showCamera2xButton)
     View mShowCamera2xButton;
-    @BindView
+    @BindView(R.id.hideCameraButton)
     View mHideCameraButton;
-    @BindView
+    @BindView(R.id.settingsButton)
     View mSettingsButton;
-    @BindView
+    @BindView(R.id.oppositeRecordButton)
     View mOppositeRecordButton;
-    @BindView
+    @BindView(R.id.oppositeStopButton)
     View mOppositeStopButton;
-    @BindView
+    @BindView(R.id.oppositePauseButton)
     View mOppositePauseButton;
-    @BindView
+    @BindView(R.id.oppositeResumeButton)
     View mOppositeResumeButton;
-    @BindView
+    @BindView(R.id.oppositeShowCameraButton)
     View mOppositeShowCameraButton;
-    @BindView
+    @BindView(R.id.oppositeShowCamera2xButton)
     View mOppositeShowCamera2xButton;
-    @BindView
+    @BindView(R.id.oppositeHideCameraButton)
     View mOppositeHideCameraButton;
-    @BindView
+    @BindView(R.id.oppositeSettingsButton)
     View mOppositeSettingsButton;
 
     public enum MenuState {
@@ -372,49 +372,49 @@ public class OverlayMenuView extends FrameLayout {
         DimenUtils.showWithAlpha(view, alpha);
     }
 
-    @OnClick
+    @OnClick({R.id.hideCameraButton, R.id.oppositeHideCameraButton})
     public void onHideCameraButtonClicked() {
         listener.setCameraMode(CameraMode.OFF);
         collapse();
     }
 
-    @OnClick
+    @OnClick({R.id.pauseButton, R.id.oppositePauseButton})
     public void onPauseButtonClicked() {
         listener.pauseRecording();
         collapse();
     }
 
-    @OnClick
+    @OnClick({R.id.recordButton, R.id.oppositeRecordButton})
     public void onRecordButtonClicked() {
         listener.startRecording();
         collapse();
     }
 
-    @OnClick
+    @OnClick({R.id.resumeButton, R.id.oppositeResumeButton})
     public void onResumeButtonClicked() {
         listener.resumeRecording();
         collapse();
     }
 
-    @OnClick
+    @OnClick({R.id.settingsButton, R.id.oppositeSettingsButton})
     public void onSettingsButtonClicked() {
         getContext().startActivity(MainActivity.createIntent(getContext()));
         collapse();
     }
 
-    @OnClick
+    @OnClick({R.id.showCamera2xButton, R.id.oppositeShowCamera2xButton})
     public void onShowCamera2xButtonClicked() {
         listener.setCameraMode(CameraMode.ON_2X);
         collapse();
     }
 
-    @OnClick
+    @OnClick({R.id.showCameraButton, R.id.oppositeShowCameraButton})
     public void onShowCameraButtonClicked() {
         listener.setCameraMode(CameraMode.ON);
         collapse();
     }
 
-    @OnClick
+    @OnClick({R.id.stopButton, R.id.oppositeStopButton})
     public void onStopButtonClicked() {
         listener.stopRecording();
         collapse();
@@ -509,7 +509,7 @@ public class OverlayMenuView extends FrameLayout {
         mMainButtonForClose.setScaleY(opposite ? -1 : 1);
 
         final ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) mMainButtonForClose.getLayoutParams();
-        lp.G = !opposite ? 0 : 1;
+        lp.horizontalBias = !opposite ? 0f : 1f;
         mMainButtonForClose.setLayoutParams(lp);
         handler.removeCallbacksAndMessages(null);
         // The window switches to full screen on a later loop pass. The preview and close target
@@ -583,8 +583,8 @@ public class OverlayMenuView extends FrameLayout {
 
     private void applyPanelSide() {
         // Without customization, the panel is always centred vertically on the start side.
-        panelPosition = PanelSettings.isCustomizationAvailable() ? preferences.getFloat("control_panel_position", 0.5f) : 0.5f;
-        opposite = PanelSettings.isCustomizationAvailable() && preferences.getBoolean("control_panel_opposite", false);
+        panelPosition = PanelSettings.isPro() ? preferences.getFloat("control_panel_position", 0.5f) : 0.5f;
+        opposite = PanelSettings.isPro() && preferences.getBoolean("control_panel_opposite", false);
         if (!opposite) {
             mButtons.setVisibility(View.VISIBLE);
             mOppositeButtons.setVisibility(View.GONE);
@@ -715,7 +715,7 @@ public class OverlayMenuView extends FrameLayout {
         mMainButtonForClose.setAlpha(!contains ? 1f : 0.5f);
 
         final ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) mMainButtonForClose.getLayoutParams();
-        lp.G = 0;
+        lp.horizontalBias = 0f;
         mMainButtonForClose.setLayoutParams(lp);
 
         mCloseButton.setScaleX(contains ? 1.5f : 1f);
@@ -759,7 +759,7 @@ public class OverlayMenuView extends FrameLayout {
         if (contains) {
             listener.onCloseTargetHit();
         } else {
-            if (PanelSettings.isCustomizationAvailable() && preferences.getBoolean("moveable_control_panel", false)) {
+            if (PanelSettings.isPro() && preferences.getBoolean("moveable_control_panel", false)) {
                 final int displayHeight = DimenUtils.getScreenSize(getContext()).getHeight();
                 // Saves the button centre as a fraction of screen height. The side is chosen by
                 // which half of the screen the finger was lifted in. Example: eventY 900, offsetY

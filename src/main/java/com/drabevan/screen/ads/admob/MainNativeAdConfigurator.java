@@ -100,7 +100,7 @@ public class MainNativeAdConfigurator extends AdViewConfigurator {
     try {
       nativeAdView.setNativeAd(nativeAd);
     } catch (Exception ex) {
-      App.getInstance().logException(ex);
+      App.getController().logException(ex);
     }
     int contentMaxHeight = mNativeAdContent.getResources().getDimensionPixelSize(R.dimen.main_native_ad_content_max_height);
     limitHeightOnLayout(mNativeAdContent, contentMaxHeight);

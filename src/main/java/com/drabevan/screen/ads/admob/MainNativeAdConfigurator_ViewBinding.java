@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.drabevan.screen.R;
 
-import viewbinding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binding for {@link MainNativeAdConfigurator}.
@@ -26,12 +26,12 @@ public class MainNativeAdConfigurator_ViewBinding implements Unbinder {
   public MainNativeAdConfigurator_ViewBinding(MainNativeAdConfigurator target, View source) {
     this.target = target;
 
-    target.mNativeAdContent = ViewBindingUtils.findRequiredView(source, R.id.native_ad_content, "field 'mNativeAdContent'");
-    target.mMediaView = ViewBindingUtils.findRequiredViewAsType(source, R.id.native_ad_media, "field 'mMediaView'", MediaView.class);
-    target.mMain = ViewBindingUtils.findRequiredViewAsType(source, R.id.native_ad_main, "field 'mMain'", ImageView.class);
-    target.mAdHeadline = ViewBindingUtils.findRequiredViewAsType(source, R.id.native_ad_headline, "field 'mAdHeadline'", TextView.class);
-    target.mAdBody = ViewBindingUtils.findRequiredViewAsType(source, R.id.native_ad_body, "field 'mAdBody'", TextView.class);
-    target.mAdCallToAction = ViewBindingUtils.findRequiredViewAsType(source, R.id.native_ad_call_to_action, "field 'mAdCallToAction'", Button.class);
+    target.mNativeAdContent = Utils.findRequiredView(source, R.id.native_ad_content, "field 'mNativeAdContent'");
+    target.mMediaView = Utils.findRequiredViewAsType(source, R.id.native_ad_media, "field 'mMediaView'", MediaView.class);
+    target.mMain = Utils.findRequiredViewAsType(source, R.id.native_ad_main, "field 'mMain'", ImageView.class);
+    target.mAdHeadline = Utils.findRequiredViewAsType(source, R.id.native_ad_headline, "field 'mAdHeadline'", TextView.class);
+    target.mAdBody = Utils.findRequiredViewAsType(source, R.id.native_ad_body, "field 'mAdBody'", TextView.class);
+    target.mAdCallToAction = Utils.findRequiredViewAsType(source, R.id.native_ad_call_to_action, "field 'mAdCallToAction'", Button.class);
   }
 
   @Override

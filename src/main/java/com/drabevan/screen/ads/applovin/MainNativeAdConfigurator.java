@@ -198,7 +198,7 @@ public class MainNativeAdConfigurator extends AdViewConfigurator {
       // A render failure is logged, and the wrapper is still added to the container.
       nativeAdLoader.render(maxNativeAdView, nativeAd);
     } catch (Exception ex) {
-      App.getInstance().logException(ex);
+      App.getController().logException(ex);
     }
     container.addView(maxNativeAdView);
   }

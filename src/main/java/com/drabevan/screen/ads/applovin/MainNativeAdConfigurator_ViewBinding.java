@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.drabevan.screen.R;
 
-import viewbinding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binding for {@link MainNativeAdConfigurator}.
@@ -22,10 +22,10 @@ public class MainNativeAdConfigurator_ViewBinding implements Unbinder {
 
     // Each lookup fails if the id is missing or the view has another type, and the quoted name
     // appears in that error.
-    target.mNativeAdContent = ViewBindingUtils.findRequiredView(source, R.id.native_ad_content, "field 'mNativeAdContent'");
-    target.mAdMediaGroup = ViewBindingUtils.findRequiredView(source, R.id.native_ad_media_group, "field 'mAdMediaGroup'");
-    target.mMediaView = ViewBindingUtils.findRequiredViewAsType(source, R.id.native_ad_media, "field 'mMediaView'", MediaView.class);
-    target.mMain = ViewBindingUtils.findRequiredViewAsType(source, R.id.native_ad_main, "field 'mMain'", ImageView.class);
+    target.mNativeAdContent = Utils.findRequiredView(source, R.id.native_ad_content, "field 'mNativeAdContent'");
+    target.mAdMediaGroup = Utils.findRequiredView(source, R.id.native_ad_media_group, "field 'mAdMediaGroup'");
+    target.mMediaView = Utils.findRequiredViewAsType(source, R.id.native_ad_media, "field 'mMediaView'", MediaView.class);
+    target.mMain = Utils.findRequiredViewAsType(source, R.id.native_ad_main, "field 'mMain'", ImageView.class);
   }
 
   @Override

@@ -1,0 +1,22 @@
+// Stand-in for mobile-ffmpeg's LogMessage (the library is not served): one log line of an execution.
+package com.arthenica.mobileffmpeg;
+
+public class LogMessage {
+
+    private final long executionId;
+    private final String text;
+
+    public LogMessage(long executionId, String text) {
+        this.executionId = executionId;
+        this.text = text;
+    }
+
+    public long getExecutionId() {
+        return executionId;
+    }
+
+    /** The line as ffmpeg wrote it; progress lines carry "time=hh:mm:ss.xx". */
+    public String getText() {
+        return text;
+    }
+}
