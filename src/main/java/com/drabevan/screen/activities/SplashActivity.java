@@ -450,7 +450,7 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
     private void preloadPaywall() {
         String placement = paywallHandle.placement;
         PaywallSetup setup = PaywallSetupFactory.create(this, AppPrefs.getProductId(),
-                "preload", placement, false);
+                "preload", paywallHandle.variant, false);
         Loader.load(this, AppComponent.Holder.from(this).getRepository(),
                 new PaywallRequest(placement, setup, true),
                 (task, error) -> onPreloadFailed(task, error));

@@ -292,7 +292,8 @@ public final class MainService extends Service implements OverlayMenuView.Overla
 
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
-        if (!shouldHideControlPanel()) createMenuView();
+        // Creates the menu unless the panel is hidden, and posts the idle notification.
+        updateOverlays();
 
         this.displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
         if (displayManager != null) {
