@@ -3,14 +3,13 @@
 // working directory (the project root in the Maven build). Each line holds offering, product id, type (SUBS or INAPP),
 // price in micros, ISO 4217 currency, ISO-8601 billing period and free trial ("-" for none), split by blanks; "#"
 // starts a comment. A null or empty offering id means the "default" offering; an unknown one has no products.
-// The store answers UNPAID: a purchase never completes and there are no entitlements. Only tests may switch it to
-// paid (setPaidForTests); then purchases complete and the "pro" entitlement is held.
+// The store answers UNPAID: a purchase never completes and there are no entitlements. Nothing here switches it to
+// paid: only test code may (by setting the paid field); then purchases complete and the "pro" entitlement is held.
 package store;
 
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.VisibleForTesting;
 
 import com.revenuecat.purchases.ProductType;
 import com.revenuecat.purchases.models.Period;
@@ -46,6 +45,7 @@ public final class StoreClient {
     public static final Companion Companion = new Companion();
 
     private static final StoreClient INSTANCE = new StoreClient();
+    /** False: the store answers unpaid. Only test code sets it. */
     private static volatile boolean paid;
     private static volatile String purchasedProductId;
 
@@ -60,13 +60,6 @@ public final class StoreClient {
         public StoreClient getInstance(@NonNull Context context) {
             return INSTANCE;
         }
-    }
-
-    /** Test-only: switches the store between paid and unpaid (the default). No app code calls this. */
-    @VisibleForTesting
-    public static void setPaidForTests(boolean paidForTests) {
-        paid = paidForTests;
-        purchasedProductId = null;
     }
 
     /** The offering's products, in catalog order. */

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import core.AppPrefs;
-import store.StoreClient;
+import com.drabevan.screen.testing.TestStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowTest {
@@ -45,7 +45,7 @@ public class LaunchFlowTest {
     @After
     public void tearDown() throws Exception {
         System.clearProperty("screen.remote.config");
-        StoreClient.setPaidForTests(false);
+        TestStore.setPaid(false);
         // The remote config stand-in keeps its activated values for the JVM: back to a fresh process's.
         Field instance = FirebaseRemoteConfig.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -121,7 +121,7 @@ public class LaunchFlowTest {
         // A pro user (the store holds the entitlement) goes straight to the main screen on a fresh start.
         AppPrefs.setFirstLaunch(true);
         splashPrefs().edit().clear().commit();
-        StoreClient.setPaidForTests(true);
+        TestStore.setPaid(true);
         config("go_pro_variant_on_first_start=1");
         launch(null);
         assertEquals(List.of(MainActivity.class.getName()), started());

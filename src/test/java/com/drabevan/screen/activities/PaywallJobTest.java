@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 import app.recording.PanelSettings;
 import app.ui.fragments.SettingsFragment;
 import core.AppPrefs;
-import store.StoreClient;
+import com.drabevan.screen.testing.TestStore;
 
 /** J10: the paywall screens and the purchase flow, on the store stand-in that answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class PaywallJobTest {
 
     @After
     public void tearDown() {
-        StoreClient.setPaidForTests(false);
+        TestStore.setPaid(false);
         System.clearProperty("screen.remote.config");
         System.clearProperty("screen.store.catalog");
     }
@@ -197,7 +197,7 @@ public class PaywallJobTest {
         assertFalse(paywall.isFinishing());
         assertTrue(paywall.findViewById(R.id.restorePurchase).isEnabled());
 
-        StoreClient.setPaidForTests(true);
+        TestStore.setPaid(true);
         paywall = open(GoProActivity.class, new Intent());
         assertTrue(AppPrefs.isPro());
         paywall.findViewById(R.id.restorePurchase).performClick();
@@ -213,7 +213,7 @@ public class PaywallJobTest {
         // The unpaid store holds no entitlement: a stored pro status does not survive the query.
         assertFalse(AppPrefs.isPro());
 
-        StoreClient.setPaidForTests(true);
+        TestStore.setPaid(true);
         paywall.findViewById(R.id.goProButton).performClick();
         idle();
         assertTrue(AppPrefs.isPro());
