@@ -3,8 +3,7 @@ package app.recording;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
+import android.widget.Toast;
 
 import androidx.annotation.StringRes;
 import androidx.preference.PreferenceManager;
@@ -13,7 +12,6 @@ import com.drabevan.screen.App;
 import com.drabevan.screen.R;
 
 import core.AppPrefs;
-import ze.InterstitialGate;
 
 /**
  * The app's premium check, its premium offer and the hooks that screens call when they close or finish a task.
@@ -60,22 +58,16 @@ public final class PanelSettings {
     }
 
     public static void showLoadError(Activity activity) {
-        android.widget.Toast.makeText(activity, R.string.bad_video, android.widget.Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, R.string.bad_video, Toast.LENGTH_SHORT).show();
     }
 
-    /** A screen is about to close: users who see ads get the interstitial. */
+    /** A screen is about to close: reported to analytics. */
     public static void onClosed(Activity activity) {
-        showInterstitial(activity, "OnClose");
+        App.getController().logEvent("closed_" + activity.getClass().getSimpleName());
     }
 
-    /** An edit was saved: users who see ads get the interstitial after the delay. */
+    /** An edit was saved (the screen closes right after): reported to analytics. */
     public static void onVideoSaved(Activity activity, int delayMs) {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> showInterstitial(activity, "AfterSave"), delayMs);
-    }
-
-    private static void showInterstitial(Activity activity, String placement) {
-        if (!isPro() && AppPrefs.isAdEnabled()) {
-            InterstitialGate.tryShow(activity, placement, () -> { });
-        }
+        App.getController().logEvent("video_saved_" + activity.getClass().getSimpleName());
     }
 }
