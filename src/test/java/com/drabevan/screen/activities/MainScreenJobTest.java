@@ -272,13 +272,20 @@ public class MainScreenJobTest {
     @Test
     public void savedRecordingJoinsTheEmptyListAndItsDialogGatesSharesRenamesAndPreviews() throws Exception {
         AppPrefs.setShowPostRecordingDialog(true);
-        MainActivity main = startMain();
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app)).setup();
+        MainActivity main = controller.get();
+        idleUntil(() -> main.findViewById(R.id.loadingIndicator).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty).getVisibility());
         assertEquals(View.GONE, list(main).getVisibility());
 
+        // The recording ends while another app is in front, and the state is back to Initial right after.
+        controller.pause().stop();
         Uri uri = putRecording("recording.mp4", 1000);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("new_video_path", uri.toString()).commit();
         MainService.state.setValue(MainService.RecordingState.VideoRecorded);
+        MainService.state.setValue(MainService.RecordingState.Initial);
+        controller.start().resume();
         idleUntil(() -> list(main).getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, main.findViewById(R.id.empty).getVisibility());
         RecordingSavedDialog dialog = (RecordingSavedDialog) main.getSupportFragmentManager().findFragmentByTag("tag_recording_saved_dialog");

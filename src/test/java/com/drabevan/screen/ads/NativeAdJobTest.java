@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,6 +34,7 @@ import core.AppPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdJobTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -44,7 +46,8 @@ public class NativeAdJobTest {
     private ViewGroup startMainScreen(String engine, boolean showMainNativeAd) {
         AppPrefs.setAdsEngine(engine);
         AppPrefs.setShowMainNativeAd(showMainNativeAd);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         settle();
         return activity.findViewById(R.id.mainNativeAdContainer);
     }
@@ -94,7 +97,7 @@ public class NativeAdJobTest {
 
     /**
      * A wide screen makes the test ad's image tall enough for the content to pass its cap. No ad: on the settings
-     * page, for a user who became pro there, with the ad switched off, or with an engine remote config doesn't name.
+     * page, for a user who became pro there or over the list, with the ad switched off, or with an engine remote config doesn't name.
      */
     @Test
     @Config(qualifiers = "w600dp-h1000dp")
@@ -116,6 +119,12 @@ public class NativeAdJobTest {
         AppPrefs.setPro(true);
         activity.navigateBack();
         settle();
+        assertNoAd(container);
+        AppPrefs.setPro(false);
+
+        container = startMainScreen("admob", true);
+        AppPrefs.setPro(true);
+        controller.pause().resume();
         assertNoAd(container);
         AppPrefs.setPro(false);
 
