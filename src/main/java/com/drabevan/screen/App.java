@@ -188,7 +188,7 @@ public class App extends Application {
         }
 
         /** A purchase sets Pro; an earned reward makes Pro last from now for its period. */
-        private static void applyResult(PaywallResult result) {
+        public static void applyResult(PaywallResult result) {
             if (result instanceof PaywallResult.Purchased) {
                 AppPrefs.setPro(true);
                 getController().setProUser(true);

@@ -164,7 +164,10 @@ public abstract class BaseGoProActivity extends IapBaseActivity {
 
     private void finishRewarded(long periodDurationMillis) {
         Intent intent = new Intent();
-        intent.putExtra("PAYWALL_RESULT", new PaywallResult.RewardedPeriodEarned(periodDurationMillis));
+        PaywallResult result = new PaywallResult.RewardedPeriodEarned(periodDurationMillis);
+        intent.putExtra("PAYWALL_RESULT", result);
+        // Opened without a caller (a deep link), no one else applies the reward.
+        if (getCallingActivity() == null) App.PaywallLauncher.applyResult(result);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -152,8 +152,8 @@ public class RecordedVideosFragment extends BaseFragment {
         List<RecordedVideoItem> items = new ArrayList<>();
         Uri collection = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
         String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME};
-        String selection = MediaStore.Video.Media.RELATIVE_PATH + " LIKE ?";
-        String[] selectionArgs = {Environment.DIRECTORY_MOVIES + "/ScreenRecorder%"};
+        String selection = MediaStore.Video.Media.RELATIVE_PATH + " = ?";
+        String[] selectionArgs = {Environment.DIRECTORY_MOVIES + "/ScreenRecorder/"};
         String sortOrder = MediaStore.Video.Media.DATE_ADDED + " DESC";
         ContentResolver resolver = context.getContentResolver();
         try (Cursor cursor = resolver.query(collection, projection, selection, selectionArgs, sortOrder)) {

@@ -324,8 +324,10 @@ public final class MainService extends Service implements OverlayMenuView.Overla
             }
         }
 
-        // Removes the foreground notification together with leaving the foreground state.
+        // Removes the foreground notification together with leaving the foreground state; the idle one,
+        // posted outside the foreground, is cancelled with it.
         stopForeground(true);
+        NotificationHelper.cancelNotification(this);
         super.onDestroy();
     }
 

@@ -398,7 +398,7 @@ public class OverlayMenuView extends FrameLayout {
 
     @OnClick({R.id.settingsButton, R.id.oppositeSettingsButton})
     public void onSettingsButtonClicked() {
-        getContext().startActivity(MainActivity.createIntent(getContext()));
+        getContext().startActivity(MainActivity.createSettingsIntent(getContext()));
         collapse();
     }
 
@@ -500,7 +500,7 @@ public class OverlayMenuView extends FrameLayout {
         final int yPosition = computeYPosition(panelPosition);
 
         mMainButtonForClose.setVisibility(View.INVISIBLE);
-        mMainButtonForClose.setAlpha(1);
+        mMainButtonForClose.setAlpha(1f);
         mMainButtonForClose.setTranslationX(0);
         // offsetY + startY is 0, so the preview starts where the button sat, since the full-screen
         // drag window is at y 0.
@@ -559,7 +559,7 @@ public class OverlayMenuView extends FrameLayout {
         mOppositeButtons.setTranslationX(0);
         mMainButtonForClose.setTranslationX(0);
         mMainButtonForClose.setTranslationY(0);
-        mMainButtonForClose.setAlpha(1);
+        mMainButtonForClose.setAlpha(1f);
         mMainButtonForClose.setVisibility(View.INVISIBLE);
         mCloseButton.setScaleX(1);
         mCloseButton.setScaleY(1);

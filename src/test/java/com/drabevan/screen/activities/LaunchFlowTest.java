@@ -33,6 +33,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import app.recording.PanelSettings;
+import com.drabevan.screen.R;
 import core.AppPrefs;
 import com.drabevan.screen.testing.TestStore;
 
@@ -218,8 +220,8 @@ public class LaunchFlowTest {
     }
 
     @Test
-    public void deepLinkOpensThePaywallForItsPlacement() throws Exception {
-        config("");
+    public void deepLinkOpensThePaywallForItsPlacementWhoseRewardIsApplied() throws Exception {
+        config("go_pro_button_mode=RewardedAd\ngo_pro_rewarded_period_length=P1D");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("screenrecorder://com.drabevan.screen/open_paywall/banner"))
                 .setClassName("com.drabevan.screen", SplashActivity.class.getName());
         launch(link);
@@ -229,6 +231,16 @@ public class LaunchFlowTest {
         assertEquals(GoProActivity.class.getName(), intents.get(0).getComponent().getClassName());
         assertEquals("deep_link_banner", intents.get(0).getStringExtra("EXTRA_SOURCE"));
         assertEquals(MainActivity.class.getName(), intents.get(1).getComponent().getClassName());
+
+        // No caller gets its result: the whole ad watched there unlocks Pro for the period all the same.
+        GoProActivity paywall = Robolectric.buildActivity(GoProActivity.class, intents.get(0)).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        paywall.findViewById(R.id.watchAdButton).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(paywall.isFinishing());
+        assertTrue(PanelSettings.isPro());
+        assertFalse(AppPrefs.isPro());
     }
 
     @Test

@@ -41,6 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -169,15 +172,25 @@ public class MainScreenJobTest {
     public void mainScreenListsTheRecordingsNewestFirstOpensThePlayerAndStartsTheService() throws Exception {
         Uri older = putRecording("older.mp4", 1000);
         Uri newer = putRecording("newer.mp4", 2000);
+        // A video of another folder is not a recording.
+        ContentValues archived = new ContentValues();
+        archived.put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/ScreenRecorderArchive/");
+        resolver.insert(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), archived);
         MainActivity main = startMain();
+        assertEquals(2, list(main).getAdapter().getItemCount());
         assertEquals("newer.mp4", nameAt(main, 0));
         assertEquals("older.mp4", nameAt(main, 1));
 
         // The service it starts shows the overlay menu and the idle notification.
-        Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        ServiceController<MainService> service =
+                Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         assertTrue(windows.getViews().stream().anyMatch(view -> view instanceof OverlayMenuView));
-        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(NotificationHelper.getNotificationId()));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(notifications).getNotification(NotificationHelper.getNotificationId()));
+        // The idle notification goes with the service.
+        service.destroy();
+        assertNull(shadowOf(notifications).getNotification(NotificationHelper.getNotificationId()));
 
         // An item opens the player; its result that the item changed reloads the list.
         click(itemAt(main, 0));
@@ -205,9 +218,15 @@ public class MainScreenJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void playerPlaysSharesOpensWithGatesTheEditorsRenamesAndDeletesAMediaStoreRecording() throws Exception {
         Uri uri = putRecording("clip.mp4", 1000);
         VideoPlayerActivity player = startPlayer(VideoPlayerActivity.createIntent(app, uri.toString()));
+        // Each label of the bottom bar fits on one line.
+        for (int label : new int[]{R.id.tvShare, R.id.tvEdit, R.id.tvRename, R.id.tvOpenWith, R.id.tvDelete}) {
+            assertEquals(1, ((TextView) player.findViewById(label)).getLineCount());
+        }
         shadowOf(player).setIsTaskRoot(false);
         Player exo = ((StyledPlayerView) player.findViewById(R.id.playerView)).getPlayer();
         idleUntil(() -> exo.getPlaybackState() == Player.STATE_READY);
@@ -310,5 +329,18 @@ public class MainScreenJobTest {
         click(view.findViewById(R.id.preview));
         assertEquals(uri.toString(), shadowOf(main).getNextStartedActivity().getStringExtra("extra_file_path"));
         assertFalse(dialog.isAdded());
+
+        // For pro an editor opens; what it saves is in the list when the main screen is in front again.
+        AppPrefs.setPro(true);
+        MainService.state.setValue(MainService.RecordingState.VideoRecorded);
+        idleUntil(() -> main.findViewById(R.id.loadingIndicator).getVisibility() == View.GONE);
+        RecordingSavedDialog again = (RecordingSavedDialog) main.getSupportFragmentManager().findFragmentByTag("tag_recording_saved_dialog");
+        click(again.requireView().findViewById(R.id.crop));
+        assertEquals(CropVideoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop();
+        putRecording("recording-cropped.mp4", 2000);
+        controller.restart().resume();
+        idleUntil(() -> list(main).getAdapter().getItemCount() == 2);
+        assertEquals("recording-cropped.mp4", nameAt(main, 0));
     }
 }

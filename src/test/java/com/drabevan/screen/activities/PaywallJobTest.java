@@ -167,6 +167,7 @@ public class PaywallJobTest {
         PanelSettings.showPremiumOffer(main, "crop_video");
         ShadowActivity.IntentForResult offer = shadowOf(main).getNextStartedActivityForResult();
         GoProActivity paywall = open(GoProActivity.class, offer.intent);
+        shadowOf(paywall).setCallingActivity(main.getComponentName());
         assertEquals(View.GONE, paywall.findViewById(R.id.goProButton).getVisibility());
         assertEquals("Get Pro for 1 Day And 2 Hours", text(paywall.findViewById(R.id.watchAdButton), R.id.subtitle));
         assertEquals("Pro for 1 Day And 2 Hours", text(paywall, R.id.title));

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,6 +21,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.*;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
@@ -327,14 +329,20 @@ public class RecordingJobTest {
     }
 
     @Test
-    public void overlayMenuFollowsTheStateAndADropSavesThePlaceOrCloses() {
+    public void overlayMenuFollowsTheStateAndADropSavesThePlaceOrCloses() throws Exception {
         AppPrefs.setPro(true);
         prefs.edit().putBoolean("moveable_control_panel", true).putBoolean("key_enable_timer", false).commit();
         start(null);
         OverlayMenuView menu = overlay(OverlayMenuView.class);
         tap(menu);
+        menu.findViewById(R.id.settingsButton).performClick();
+        assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("extra_page", 0));
+        tap(menu);
         menu.findViewById(R.id.recordButton).performClick();
         assertEquals(GetRecordPermissionActivity.class.getName(), nextActivity());
+        // Its CLEAR_TASK clears a task of its own, not the main screen's.
+        assertNull(app.getPackageManager().getActivityInfo(
+                new ComponentName(app, GetRecordPermissionActivity.class), 0).taskAffinity);
         assertFalse(menu.isExpanded());
         service.onStartCommand(startIntent(), 0, 2);
         tap(menu);
@@ -350,6 +358,7 @@ public class RecordingJobTest {
         tap(menu);
 
         drop(menu, null, 600, 200);
+        assertEquals(255, ((ImageView) menu.findViewById(R.id.mainButtonForClose)).getImageAlpha());
         assertTrue(prefs.getBoolean("control_panel_opposite", false));
         assertEquals(0.19f, prefs.getFloat("control_panel_position", 0), 0.05f);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.oppositeButtons).getVisibility());
