@@ -48,10 +48,6 @@ public class CropImageView extends ImageView {
     private static final int DRAG_LEFT_BOTTOM = 4;
     private static final int DRAG_RIGHT_BOTTOM = 5;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

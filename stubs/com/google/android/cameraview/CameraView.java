@@ -10,10 +10,6 @@ import android.view.View;
  */
 public class CameraView extends View {
 
-    public CameraView(Context context) {
-        this(context, null);
-    }
-
     public CameraView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

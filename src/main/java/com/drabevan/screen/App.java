@@ -164,10 +164,6 @@ public class App extends Application {
             final PaywallSource.Kind kind = source != null && source.endsWith("remove_ads")
                     ? PaywallSource.Kind.REMOVE_ADS : PaywallSource.Kind.DEFAULT;
             final PaywallSetup setup = createSetup(activity, source, kind);
-            if (!(activity instanceof ComponentActivity)) {
-                activity.startActivity(new PaywallContract().createIntent(activity, setup));
-                return;
-            }
             final ActivityResultLauncher<PaywallSetup>[] launcher = new ActivityResultLauncher[1];
             launcher[0] = ((ComponentActivity) activity).getActivityResultRegistry().register(
                     "paywall_launcher_" + (++launches), new PaywallContract(), result -> {

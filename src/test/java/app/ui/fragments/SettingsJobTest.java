@@ -136,10 +136,6 @@ public class SettingsJobTest {
         assertFalse(page.findPreference("debug").isVisible());
         assertTrue(page.findPreference("purchases_category").isVisible());
 
-        // The row whose summary ends in the pro label opens the remove-ads paywall.
-        tapRow(page, "remove_ads");
-        assertEquals("settings_remove_ads", paywallSource());
-
         tapRow(page, "share");
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

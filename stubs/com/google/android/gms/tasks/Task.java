@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 public abstract class Task<TResult> {
 
@@ -15,9 +14,6 @@ public abstract class Task<TResult> {
 
     /** The result of a successful task; throws, with the failure as cause, for a failed one. */
     public abstract TResult getResult();
-
-    @Nullable
-    public abstract Exception getException();
 
     @NonNull
     public Task<TResult> addOnCompleteListener(@NonNull OnCompleteListener<TResult> listener) {

@@ -37,10 +37,5 @@ public final class Tasks {
             }
             return result;
         }
-
-        @Override
-        public Exception getException() {
-            return exception;
-        }
     }
 }

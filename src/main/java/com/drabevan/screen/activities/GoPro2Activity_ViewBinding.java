@@ -28,24 +28,4 @@ public class GoPro2Activity_ViewBinding extends BaseGoProActivity_ViewBinding {
         activity.mBelowButtonText = Utils.findRequiredViewAsType(view, R.id.belowButtonText, "field 'mBelowButtonText'", TextView.class);
         activity.mLegalText = Utils.findRequiredViewAsType(view, R.id.legalText, "field 'mLegalText'", TextView.class);
     }
-
-    @Override
-    public void unbind() {
-        // This screen's fields are cleared first; the base binding then clears its own and throws
-        // on a second call.
-        GoPro2Activity activity = this.activity;
-        if (activity == null) throw new IllegalStateException("Bindings already cleared.");
-        this.activity = null;
-
-        activity.mContentElements = null;
-        activity.mCloseButton = null;
-        activity.mTitle = null;
-        activity.mSubtitle = null;
-        activity.mImage = null;
-        activity.mGoProButton = null;
-        activity.mBelowButtonText = null;
-        activity.mLegalText = null;
-
-        super.unbind();
-    }
 }

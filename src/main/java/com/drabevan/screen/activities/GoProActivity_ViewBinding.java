@@ -31,25 +31,4 @@ public class GoProActivity_ViewBinding extends BaseGoProActivity_ViewBinding {
         target.mBelowButtonText = Utils.findRequiredViewAsType(source, R.id.belowButtonText, "field 'mBelowButtonText'", TextView.class);
         target.mLegalText = Utils.findRequiredViewAsType(source, R.id.legalText, "field 'mLegalText'", TextView.class);
     }
-
-    @Override
-    public void unbind() {
-        // This screen's fields are cleared first; the base binding then clears its own and throws
-        // on a second call.
-        GoProActivity target = this.target;
-        if (target == null) throw new IllegalStateException("Bindings already cleared.");
-        this.target = null;
-
-        target.mContentElements = null;
-        target.mCloseButton = null;
-        target.mTitle = null;
-        target.mSubtitle = null;
-        target.mImage = null;
-        target.mGoProButton = null;
-        target.mWatchAdButton = null;
-        target.mBelowButtonText = null;
-        target.mLegalText = null;
-
-        super.unbind();
-    }
 }

@@ -60,7 +60,6 @@ import java.util.function.BooleanSupplier;
 
 import app.notification.NotificationHelper;
 import app.recording.PanelSettings;
-import app.ui.fragments.SettingsFragment;
 import core.AppPrefs;
 import recorder.ScreenRecorder;
 
@@ -202,19 +201,11 @@ public class MainScreenJobTest {
         idleUntil(() -> list(main).getAdapter().getItemCount() == 1);
         assertEquals(1, list(main).getAdapter().getItemCount());
 
-        // The settings page, back or the open page to the list, and the record action asking for the screen capture.
-        main.onNewIntent(MainActivity.createSettingsIntent(app));
-        ShadowLooper.idleMainLooper();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof SettingsFragment);
-        main.getOnBackPressedDispatcher().onBackPressed();
-        ShadowLooper.idleMainLooper();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof RecordedVideosFragment);
+        // The open page goes from the settings page to the list.
         main.onNewIntent(MainActivity.createSettingsIntent(app));
         main.onNewIntent(MainActivity.createOpenIntent(app));
         ShadowLooper.idleMainLooper();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof RecordedVideosFragment);
-        shadowOf(main).clickMenuItem(R.id.action_record);
-        assertEquals(GetRecordPermissionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

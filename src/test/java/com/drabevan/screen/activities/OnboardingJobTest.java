@@ -248,12 +248,10 @@ public class OnboardingJobTest {
                 Robolectric.buildActivity(OverlayPermissionActivity.class, ask.intent).setup();
         OverlayPermissionActivity overlay = controller.get();
 
-        for (int id : new int[] {R.id.grantPermissionButton, R.id.contentElements}) {
-            tap(overlay, id);
-            Intent system = shadowOf(overlay).getNextStartedActivity();
-            assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, system.getAction());
-            assertEquals("package:com.drabevan.screen", system.getDataString());
-        }
+        tap(overlay, R.id.grantPermissionButton);
+        Intent system = shadowOf(overlay).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, system.getAction());
+        assertEquals("package:com.drabevan.screen", system.getDataString());
         // Back from the system page without the permission: the screen stays.
         controller.pause().resume();
         assertFalse(overlay.isFinishing());

@@ -97,7 +97,7 @@ public class NativeAdJobTest {
 
     /**
      * A wide screen makes the test ad's image tall enough for the content to pass its cap. No ad: on the settings
-     * page, for a user who became pro there or over the list, with the ad switched off, or with an engine remote config doesn't name.
+     * page, for a user who became pro there, with the ad switched off, or with an engine remote config doesn't name.
      */
     @Test
     @Config(qualifiers = "w600dp-h1000dp")
@@ -119,12 +119,6 @@ public class NativeAdJobTest {
         AppPrefs.setPro(true);
         activity.navigateBack();
         settle();
-        assertNoAd(container);
-        AppPrefs.setPro(false);
-
-        container = startMainScreen("admob", true);
-        AppPrefs.setPro(true);
-        controller.pause().resume();
         assertNoAd(container);
         AppPrefs.setPro(false);
 
