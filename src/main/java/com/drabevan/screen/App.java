@@ -9,7 +9,6 @@ import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.prometheusinteractive.billing.paywall.model.PaywallResult;
 import com.prometheusinteractive.billing.paywall.model.PaywallSetup;
 
 import net.time4j.base.ResourceLoader;
@@ -25,6 +24,8 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.ServiceLoader;
 import java.util.Set;
+
+import com.drabevan.screen.activities.IapBaseActivity;
 
 import billing.PaywallContract;
 import core.AppPrefs;
@@ -146,7 +147,10 @@ public class App extends Application {
 
         private int launches;
 
-        /** Opens the default paywall in a new task, tagged with the link's placement; no result comes back. */
+        /**
+         * Opens the default paywall in a new task, tagged with the link's placement; no result comes back, so
+         * the paywall applies an earned reward itself.
+         */
         public void open(DeepLinkSource source, String placement) {
             final Context context = getInstance();
             final String tag = source.name().toLowerCase(Locale.US) + "_" + placement;
@@ -168,7 +172,7 @@ public class App extends Application {
             launcher[0] = ((ComponentActivity) activity).getActivityResultRegistry().register(
                     "paywall_launcher_" + (++launches), new PaywallContract(), result -> {
                         launcher[0].unregister();
-                        applyResult(result);
+                        IapBaseActivity.applyPaywallResult(result);
                     });
             launcher[0].launch(setup);
         }
@@ -181,18 +185,6 @@ public class App extends Application {
             return PaywallSetupFactory.create(context, AppPrefs.getProductId(),
                     PaywallSource.buildSourceTag(placement, entry), entry.variant,
                     !(entry instanceof PaywallSource.Fallback));
-        }
-
-        /** A purchase sets Pro; an earned reward makes Pro last from now for its period. */
-        public static void applyResult(PaywallResult result) {
-            if (result instanceof PaywallResult.Purchased) {
-                AppPrefs.setPro(true);
-                getController().setProUser(true);
-                AppPrefs.setProProductId(((PaywallResult.Purchased) result).getProductId());
-            } else if (result instanceof PaywallResult.RewardedPeriodEarned) {
-                AppPrefs.setRewardedPeriodEnd(System.currentTimeMillis()
-                        + ((PaywallResult.RewardedPeriodEarned) result).getPeriodMillis());
-            }
         }
     }
 }

@@ -167,7 +167,7 @@ public abstract class BaseGoProActivity extends IapBaseActivity {
         PaywallResult result = new PaywallResult.RewardedPeriodEarned(periodDurationMillis);
         intent.putExtra("PAYWALL_RESULT", result);
         // Opened without a caller (a deep link), no one else applies the reward.
-        if (getCallingActivity() == null) App.PaywallLauncher.applyResult(result);
+        if (getCallingActivity() == null) applyPaywallResult(result);
         setResult(RESULT_OK, intent);
         finish();
     }

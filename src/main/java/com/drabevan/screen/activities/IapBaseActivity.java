@@ -450,6 +450,12 @@ public abstract class IapBaseActivity extends AppCompatActivity {
     }
 
     protected void onPaywallResult(final PaywallResult result) {
+        applyPaywallResult(result);
+        onPurchaseFinished();
+    }
+
+    /** A purchase sets Pro; an earned reward makes Pro last from now for its period. */
+    public static void applyPaywallResult(final PaywallResult result) {
         if (result instanceof PaywallResult.Purchased) {
             PaywallResult.Purchased purchased = (PaywallResult.Purchased) result;
             // A Purchased result sets Pro locally, without querying entitlements.
@@ -462,7 +468,6 @@ public abstract class IapBaseActivity extends AppCompatActivity {
             // hour from now.
             AppPrefs.setRewardedPeriodEnd(System.currentTimeMillis() + duration);
         }
-        onPurchaseFinished();
     }
 
     private void loadAdsForPlacements() {
