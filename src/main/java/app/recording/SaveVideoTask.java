@@ -94,7 +94,15 @@ public abstract class SaveVideoTask {
         }
     }
 
-    private void onFfmpegFinished(long id, int code) {
+    private void onFfmpegFinished(long id, int code, File output) {
+        // A session cancelled by a restart reports after the new one began: it removes only its
+        // own output, and leaves the new session's id and output alone.
+        if (Objects.nonNull(sessionId) && sessionId != id) {
+            if (!output.equals(outputFile)) {
+                output.delete();
+            }
+            return;
+        }
         // Cleared first so a later cancelTask deletes the output file instead of cancelling a
         // finished session.
         sessionId = null;
@@ -202,7 +210,8 @@ public abstract class SaveVideoTask {
 
         Config.enableLogCallback(statistics -> onStatistics(statistics));
         // The session id lets cancelTask stop this encoding.
-        sessionId = FFmpeg.executeAsync(command, (i, rc) -> onFfmpegFinished(i, rc));
+        File output = outputFile;
+        sessionId = FFmpeg.executeAsync(command, (i, rc) -> onFfmpegFinished(i, rc, output));
     }
 
     private void startSave() {
@@ -253,6 +262,8 @@ public abstract class SaveVideoTask {
                     resolver.update(insertedUri, values, null, null);
 
                     handler.post(() -> notifyComplete());
+                } else {
+                    handler.post(() -> onSaveFailed());
                 }
             } catch (Exception e) {
                 // remove the unfinished media entry

@@ -175,8 +175,8 @@ public class CompressVideoActivity extends AppCompatActivity implements Progress
     }
 
     private void readVideoMetadata(RecordedVideoItem item){
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             if (item.isLocalFile()) {
                 mediaMetadataRetriever.setDataSource(item.getPath());
             } else {
@@ -208,6 +208,11 @@ public class CompressVideoActivity extends AppCompatActivity implements Progress
             ex.printStackTrace();
             Toast.makeText(this, getString(R.string.bad_video, ex.getMessage()), Toast.LENGTH_LONG).show();
             finish();
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 

@@ -78,8 +78,8 @@ public class CropVideoActivity extends AppCompatActivity implements ProgressDial
      * pass.
      */
     private void loadVideoInfo(RecordedVideoItem videoItem) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             if (videoItem.isLocalFile()) {
                 retriever.setDataSource(videoItem.getPath());
             } else {
@@ -118,6 +118,11 @@ public class CropVideoActivity extends AppCompatActivity implements ProgressDial
             ex.printStackTrace();
             Toast.makeText(this, getString(R.string.bad_video, ex.getMessage()), Toast.LENGTH_LONG).show();
             finish();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -228,7 +233,7 @@ public class CropVideoActivity extends AppCompatActivity implements ProgressDial
             if (cropEnabled) {
                 // The filter is crop=width:height:x:y. For example, Rect(100, 50, 740, 410) gives
                 // crop=640:360:100:50.
-                command.append(String.format(Locale.getDefault(), " -filter:v \"crop=%d:%d:%d:%d\" ", cropRect.width(), cropRect.height(), cropRect.left, cropRect.top));
+                command.append(String.format(Locale.US, " -filter:v \"crop=%d:%d:%d:%d\" ", cropRect.width(), cropRect.height(), cropRect.left, cropRect.top));
             }
 
             // put video bitrate

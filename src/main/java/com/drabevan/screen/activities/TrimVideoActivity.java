@@ -33,6 +33,7 @@ import com.drabevan.screen.models.RecordedVideoItem;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lets the user pick a start and end on a range slider, then writes that span of a recorded video
@@ -123,8 +124,8 @@ public class TrimVideoActivity extends  AppCompatActivity implements ProgressDia
     }
 
     private void loadVideoMetadata(RecordedVideoItem videoItem) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             if (videoItem.isLocalFile()) {
                 retriever.setDataSource(videoItem.getPath());
             } else {
@@ -159,6 +160,11 @@ public class TrimVideoActivity extends  AppCompatActivity implements ProgressDia
                     getString(R.string.bad_video, e.getMessage()), Toast.LENGTH_LONG)
                     .show();
             this.finish();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -374,9 +380,9 @@ public class TrimVideoActivity extends  AppCompatActivity implements ProgressDia
                 // -ss and -to come after -i, so they apply to the output rather than seeking the
                 // input.
                 command.append(" -ss ");
-                command.append(TimeFormat.formatDurationStyled(startMs, 4));
+                command.append(TimeFormat.formatTimeLocalized(Locale.US, startMs, 4));
                 command.append(" -to ");
-                command.append(TimeFormat.formatDurationStyled(endMs, 4));
+                command.append(TimeFormat.formatTimeLocalized(Locale.US, endMs, 4));
             }
 
             if (trimRange) {

@@ -47,9 +47,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -76,6 +79,8 @@ public class EditorsJobTest {
         assertEquals(Math.round(edges.getValues().get(0)), player.getCurrentPosition());
         assertEquals("00:01", text(trim, R.id.leftEdge));
         assertEquals("00:02", text(trim, R.id.rightEdge));
+        // A device set to Arabic writes its own digits; ffmpeg's times stay in ASCII digits.
+        Locale.setDefault(Locale.forLanguageTag("ar"));
         File range = runToGallery(trim, R.id.trimButton, 1);
         double span = (edges.getValues().get(1) - edges.getValues().get(0)) / 1000.0;
         assertEquals(span, TestMedia.durationSeconds(range), 0.15);
@@ -90,6 +95,22 @@ public class EditorsJobTest {
                 .getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertEquals(0, (int) gallery().getUpdateStatements().get(1).getContentValues()
                 .getAsInteger(MediaStore.MediaColumns.IS_PENDING));
+
+        // A gallery write that fails shows the error, keeps the screen and removes the new row.
+        TrimVideoActivity again = open(TrimVideoActivity.createIntent(app, item));
+        gallery().registerOutputStream(Uri.parse(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
+                + "/3"), new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        again.findViewById(R.id.trimButton).performClick();
+        idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.trim_error)), 20000);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.trim_error)));
+        assertNull(dialog(again));
+        assertFalse(again.isFinishing());
+        assertEquals(1, gallery().getDeletedUris().size());
     }
 
     @Test
@@ -107,6 +128,7 @@ public class EditorsJobTest {
         RectF rect = frame.getActualCropRect();
         assertEquals(80, rect.left, 1);
         assertEquals(60, rect.top, 1);
+        Locale.setDefault(Locale.forLanguageTag("fa")); // the crop numbers reach ffmpeg in ASCII digits
         File out = runToGallery(crop, R.id.cropButton, 1);
         int width = Math.round(rect.right) - Math.round(rect.left), height = Math.round(rect.bottom) - Math.round(rect.top);
         assertEquals(width + "\n" + height, TestMedia.probe(out, "stream=width,height", "v:0"));
@@ -146,7 +168,13 @@ public class EditorsJobTest {
         drag(resolution, x(resolution, 200), x(resolution, 90));
         String size = text(compress, R.id.resolutionValue).replaceAll("\\D+", " ").trim();
         assertTrue(size, size.matches("\\d*[02468] \\d*[02468]"));
+        // Cancelled again (what the dialog's Cancel calls) and retried at once: the cancelled run
+        // reports late and leaves the new run alone.
+        compress.findViewById(R.id.compressButton).performClick();
+        idleUntil(() -> movies.list().length == 2, 20000);
+        compress.onCancelled();
         File out = runToGallery(compress, R.id.compressButton, 1);
+        assertEquals(List.of(source), List.of(movies.listFiles()));
         assertEquals(size, TestMedia.probe(out, "stream=width,height", "v:0").replace('\n', ' '));
         assertEquals("mpeg4", TestMedia.probe(out, "stream=codec_name", "v:0"));
     }
