@@ -64,7 +64,7 @@ public class RatingDialog extends DialogFragment {
 						mActivity.setBlockBackButton(false);
 					}
 					try{
-						dismiss();
+						dismissAllowingStateLoss();
 					}catch(Exception e){
 						e.printStackTrace();
 					}

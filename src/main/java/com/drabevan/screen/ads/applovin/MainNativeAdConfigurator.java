@@ -69,6 +69,7 @@ public class MainNativeAdConfigurator extends AdViewConfigurator {
     // image set below therefore lands in the attached view.
     renderNativeAd(adLoader, ad, adView, adContainer);
     if (nativeAd != null) {
+      adView.setVisibility(View.VISIBLE);
       // Any pending Glide load on mMain is cleared, so an earlier ad's image cannot replace this
       // one.
       com.bumptech.glide.Glide.with(adView).clear(mMain);

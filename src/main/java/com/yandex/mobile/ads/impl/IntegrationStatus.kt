@@ -8,7 +8,7 @@ class IntegrationStatus(
 ) {
     fun checkIntegration(): IntegrationReport {
         // Success gives a true report with an empty error list.
-        return when (val integrationState = IntegrationChecker.check(appContext)) {
+        return when (val integrationState = integrationChecker.check(appContext)) {
             is IntegrationChecker.IntegrationState.Success -> IntegrationReport(true, emptyList())
             is IntegrationChecker.IntegrationState.IntegrationErrors -> {
                 // Only each error's message goes into the report, and any error marks it false.
