@@ -111,9 +111,10 @@ public class RecordingActions {
                                String newFullName, RenameCallback callback) {
         if (item.isLocalFile()) {
             File src = new File(item.getPath());
-            // The new name must carry the extension; the file stays in its current folder.
+            // The new name must carry the extension; the file stays in its current folder. A name
+            // that another file has, or a failed rename, leaves the item and both files alone.
             File dst = new File(src.getParentFile(), newFullName);
-            if (src.exists()) src.renameTo(dst);
+            if (dst.exists() || !src.renameTo(dst)) return;
             item.setName(newFullName);
             item.setPath(dst.getAbsolutePath());
             if (callback != null) callback.onRenamed(item);

@@ -19,6 +19,7 @@ class ResultListener implements RecordingActions.RenameCallback {
     @Override
     public void onRenamed(RecordedVideoItem recordedVideoItem) {
         VideoPlayerActivity.setVideoItem(this.activity, recordedVideoItem);
+        VideoPlayerActivity.followRenamedFile(this.activity, recordedVideoItem);
         VideoPlayerActivity.setNeedsUpdate(this.activity, true);
     }
 

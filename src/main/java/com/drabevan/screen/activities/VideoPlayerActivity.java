@@ -375,6 +375,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     private void resumePlayer() {
         if (player != null) {
+            // A player stopped in onStop is idle until it is prepared again.
+            player.prepare();
             player.setPlayWhenReady(playWhenReady);
         }
     }
@@ -442,6 +444,18 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     static void setVideoItem(VideoPlayerActivity activity, RecordedVideoItem item) {
         activity.videoItem = item;
+    }
+
+    /** A renamed file has a new path: open-with and the player follow it. */
+    static void followRenamedFile(VideoPlayerActivity activity, RecordedVideoItem item) {
+        if (item.isLocalFile() && activity.player != null) {
+            String path = item.getPath();
+            activity.fileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    ? Uri.parse(path) : DimenUtils.getUriForPath(activity, path);
+            activity.player.setMediaItem(MediaItem.fromUri(activity.fileUri),
+                    activity.player.getCurrentPosition());
+            activity.player.prepare();
+        }
     }
 
     static void setNeedsUpdate(VideoPlayerActivity activity, boolean update) {

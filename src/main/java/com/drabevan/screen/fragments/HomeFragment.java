@@ -116,8 +116,8 @@ public class HomeFragment extends BaseFragment{
 			Arrays.sort(files, new Comparator<File>() {
 				@Override
 				public int compare(File f1, File f2) {
-					return (int) (f1.lastModified() > f2.lastModified() ? f1
-							.lastModified() : f2.lastModified());
+					// newest first
+					return Long.compare(f2.lastModified(), f1.lastModified());
 				}
 			});
 		}

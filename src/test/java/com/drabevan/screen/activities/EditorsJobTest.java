@@ -98,8 +98,9 @@ public class EditorsJobTest {
 
         // A gallery write that fails shows the error, keeps the screen and removes the new row.
         TrimVideoActivity again = open(TrimVideoActivity.createIntent(app, item));
-        gallery().registerOutputStream(Uri.parse(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
-                + "/3"), new OutputStream() {
+        Uri row = Uri.parse(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
+                + "/3");
+        gallery().registerOutputStream(row, new OutputStream() {
             @Override
             public void write(int b) throws IOException {
                 throw new IOException("No space left on device");
@@ -128,7 +129,8 @@ public class EditorsJobTest {
         RectF rect = frame.getActualCropRect();
         assertEquals(80, rect.left, 1);
         assertEquals(60, rect.top, 1);
-        Locale.setDefault(Locale.forLanguageTag("fa")); // the crop numbers reach ffmpeg in ASCII digits
+        // A device set to Persian: the crop numbers still reach ffmpeg in ASCII digits.
+        Locale.setDefault(Locale.forLanguageTag("fa"));
         File out = runToGallery(crop, R.id.cropButton, 1);
         int width = Math.round(rect.right) - Math.round(rect.left), height = Math.round(rect.bottom) - Math.round(rect.top);
         assertEquals(width + "\n" + height, TestMedia.probe(out, "stream=width,height", "v:0"));

@@ -161,8 +161,9 @@ public class MainScreenJobTest {
         return ((TextView) itemAt(activity, position).findViewById(R.id.videoName)).getText().toString();
     }
 
-    private VideoPlayerActivity startPlayer(Intent intent) throws Exception {
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+    private ActivityController<VideoPlayerActivity> startPlayer(Intent intent) throws Exception {
+        ActivityController<VideoPlayerActivity> player =
+                Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
         idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("VideoLoader")));
         return player;
     }
@@ -213,7 +214,9 @@ public class MainScreenJobTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void playerPlaysSharesOpensWithGatesTheEditorsRenamesAndDeletesAMediaStoreRecording() throws Exception {
         Uri uri = putRecording("clip.mp4", 1000);
-        VideoPlayerActivity player = startPlayer(VideoPlayerActivity.createIntent(app, uri.toString()));
+        ActivityController<VideoPlayerActivity> controller =
+                startPlayer(VideoPlayerActivity.createIntent(app, uri.toString()));
+        VideoPlayerActivity player = controller.get();
         // Each label of the bottom bar fits on one line.
         for (int label : new int[]{R.id.tvShare, R.id.tvEdit, R.id.tvRename, R.id.tvOpenWith, R.id.tvDelete}) {
             assertEquals(1, ((TextView) player.findViewById(label)).getLineCount());
@@ -223,6 +226,13 @@ public class MainScreenJobTest {
         idleUntil(() -> exo.getPlaybackState() == Player.STATE_READY);
         assertEquals(Player.STATE_READY, exo.getPlaybackState());
         assertEquals(1000, exo.getDuration(), 100);
+        // Back from another app, the player stopped in onStop is ready again.
+        controller.pause().stop().start().resume();
+        for (int i = 0; i < 250 && exo.getPlaybackState() != Player.STATE_READY; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // the player's clock moves on
+            Thread.sleep(20);
+        }
+        assertEquals(Player.STATE_READY, exo.getPlaybackState());
 
         click(player.findViewById(R.id.tvShare));
         assertEquals(uri, chosen(player).getParcelableExtra(Intent.EXTRA_STREAM));
@@ -262,14 +272,25 @@ public class MainScreenJobTest {
     public void notificationShareThenRenameAndDeleteOfALocalRecordingWhoseFileIsGone() throws Exception {
         File file = TestMedia.makeVideo(new File(ScreenRecorder.getOutputDirectory(app), "take.mp4"), 1, 320, 240);
         VideoPlayerActivity player = startPlayer(VideoPlayerActivity.createNotificationIntent(app,
-                "com.drabevan.screen.services.RecorderService.Action_Share", file.getAbsolutePath()));
+                "com.drabevan.screen.services.RecorderService.Action_Share",
+                file.getAbsolutePath())).get();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals(Intent.ACTION_SEND, chosen(player).getAction());
+
+        // The name of another recording: neither file changes and the item keeps its name.
+        File other = new File(file.getParentFile(), "other.mp4");
+        Files.write(other.toPath(), new byte[]{1, 2, 3});
+        click(player.findViewById(R.id.tvRename));
+        rename("take", "other");
+        assertTrue(file.isFile());
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(other.toPath()));
 
         click(player.findViewById(R.id.tvRename));
         rename("take", "final");
         File renamed = new File(file.getParentFile(), "final.mp4");
         assertTrue(renamed.isFile() && !file.exists());
+        click(player.findViewById(R.id.tvOpenWith));
+        assertEquals(Uri.parse(renamed.getAbsolutePath()), chosen(player).getData());
 
         assertTrue(renamed.delete());
         click(player.findViewById(R.id.tvDelete));
