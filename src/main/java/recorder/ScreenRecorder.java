@@ -363,12 +363,14 @@ public final class ScreenRecorder extends MediaProjection.Callback {
                 cameraProfileType = CamcorderProfile.QUALITY_2160P;
                 break;
             default:
-                throw new IllegalStateException(
-                        String.format("Unsupported video resolution %s", videoHeight));
+                // An unlisted height, such as a shorter screen edge of no standard height, has no
+                // profile: the display is scaled to it below.
+                targetSize = null;
+                cameraProfileType = -1;
         }
 
         final CamcorderProfile predefinedProfiles;
-        if (CamcorderProfile.hasProfile(cameraProfileType)) {
+        if (cameraProfileType != -1 && CamcorderProfile.hasProfile(cameraProfileType)) {
             predefinedProfiles = CamcorderProfile.get(cameraProfileType);
         } else {
             predefinedProfiles = null;
@@ -475,6 +477,7 @@ public final class ScreenRecorder extends MediaProjection.Callback {
         // Runs on a worker thread. Waits 500 ms before copying, as finalizeRecording does before
         // re-reading the duration.
         Uri itemUri = null;
+        boolean moved = false;
         try {
             Thread.sleep(500L);
             final ContentValues values = new ContentValues();
@@ -531,6 +534,7 @@ public final class ScreenRecorder extends MediaProjection.Callback {
                     null);
 
             Logger.debug("Moving completed.");
+            moved = true;
 
             // propagateResult carries isAppStopping, and when the app is stopping no listener is
             // notified. Otherwise the content URI string is delivered on the main thread.
@@ -539,6 +543,7 @@ public final class ScreenRecorder extends MediaProjection.Callback {
                 handler.post(() -> dispatchSavedUri(uri));
             }
         } catch (final Exception e) {
+            reportFileError(e, outputFile);
             // Removes the half-written MediaStore entry so no pending or truncated item is left
             // behind.
             if (itemUri != null) {
@@ -548,8 +553,9 @@ public final class ScreenRecorder extends MediaProjection.Callback {
                 }
             }
         } finally {
-            // The app-private file is deleted whether the copy succeeded or failed.
-            if (outputFile.exists()) {
+            // The app-private file is deleted once the media store holds the recording; after a
+            // failed copy it stays, as the only copy.
+            if (moved && outputFile.exists()) {
                 //noinspection ResultOfMethodCallIgnored
                 outputFile.delete();
             }
@@ -782,6 +788,7 @@ public final class ScreenRecorder extends MediaProjection.Callback {
                 return;
             }
             try {
+                projection.registerCallback(this, new Handler());
                 new VideoEncoder(muxer, params, projection);
             } catch (final Exception e) {
                 reportFileError(e, outputFile);
@@ -961,6 +968,15 @@ public final class ScreenRecorder extends MediaProjection.Callback {
         // Releasing the recorder and projection can block, so it runs on a fresh worker thread.
         // Finalization is then posted back to the main looper through handler.
         new Thread(() -> stopInBackground(appStopping, callback)).start();
+    }
+
+    /**
+     * The system ended the capture (its stop control, another capture, the screen lock): the
+     * recording stops as if the user had stopped it.
+     */
+    @Override
+    public void onStop() {
+        stopRecording(false);
     }
 
     public void onDestroy() {

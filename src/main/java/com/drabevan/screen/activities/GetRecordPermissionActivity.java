@@ -37,6 +37,7 @@ public class GetRecordPermissionActivity extends AppCompatActivity {
     try {
       startActivityForResult(intent, 1);
     } catch (ActivityNotFoundException ignore) {
+      finish();
     }
   }
 
@@ -62,6 +63,7 @@ public class GetRecordPermissionActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    requestScreenCapture();
+    // A recreated screen gets the answer to the request it already made.
+    if (savedInstanceState == null) requestScreenCapture();
   }
 }

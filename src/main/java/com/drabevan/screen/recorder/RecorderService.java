@@ -122,6 +122,9 @@ public final class RecorderService extends Service {
         if (this.recorder != null) {
             this.recorder.release();
         }
+        if (this.running) {
+            this.unregisterReceiver(this.stopReceiver);
+        }
 
         super.onDestroy();
     }

@@ -316,6 +316,8 @@ public final class MainService extends Service implements OverlayMenuView.Overla
 
         unregisterActionReceiver();
         removeMenuView();
+        removeCameraViews();
+        removeCountdownView();
 
         if (displayManager != null) {
             try {

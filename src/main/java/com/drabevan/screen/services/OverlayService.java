@@ -83,7 +83,7 @@ public class OverlayService extends Service {
 
         try {
             // If opening the camera fails, the service stops and camera stays null.
-            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+            camera = Camera.open(findFrontCameraId());
             // previewSizeSet is still false here, so this call does nothing. The preview really
             // starts from surfaceChanged.
             startCameraPreview();

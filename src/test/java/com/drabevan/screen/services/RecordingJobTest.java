@@ -58,6 +58,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
@@ -226,6 +228,8 @@ public class RecordingJobTest {
     public void j4_consentCountsDownRecordsPausesAndSavesIntoMoviesScreenRecorder() throws Exception {
         ActivityController<GetRecordPermissionActivity> consent = Robolectric.buildActivity(GetRecordPermissionActivity.class).setup();
         Intent ask = shadowOf(consent.get()).getNextStartedActivityForResult().intent;
+        consent.recreate(); // turned while the system asks: it asks once
+        assertNull(shadowOf(consent.get()).getNextStartedActivityForResult());
         shadowOf(consent.get()).receiveResult(ask, Activity.RESULT_OK, new Intent());
         start(shadowOf(app).getNextStartedService());
         TextView count = overlay(OverlayCountdownView.class).findViewById(R.id.countdownTime);
@@ -268,7 +272,9 @@ public class RecordingJobTest {
         assertEquals("com.drabevan.screen.services.RecorderService.Action_Share", share.getStringExtra("extra_notification_action_key"));
     }
 
+    /** The display's shorter edge, 768 px, is no standard height: it is recorded at that size. */
     @Test
+    @Config(qualifiers = "w384dp-h640dp-xhdpi")
     public void skippedCountdownStartsOnceAndAnUnreadableRecordingIsDeletedWhenTheDisplayTurnsOff() throws Exception {
         start(startIntent());
         View skip = overlay(OverlayCountdownView.class).findViewById(R.id.btnSkipCountdown);
@@ -285,6 +291,28 @@ public class RecordingJobTest {
         assertFalse(out.exists());
         assertEquals(RecordingStopped, states.get(states.size() - 1));
         assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+    }
+
+    @Test
+    public void captureEndedByTheSystemStopsAndACopyTheGalleryRefusesStays() throws Exception {
+        prefs.edit().putBoolean("key_enable_timer", false).commit();
+        start(startIntent());
+        File out = output();
+        TestMedia.register(out.getAbsolutePath(), TestMedia.makeVideo(out, 1, 320, 240));
+        Uri row = Uri.parse(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
+                + "/1");
+        shadowOf(app.getContentResolver()).registerOutputStream(row, new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        ((MediaProjection.Callback) ReflectionHelpers.getField(service, "recorder")).onStop();
+        waitFor(() -> states.contains(RecordingStopped)
+                && !shadowOf(app.getContentResolver()).getDeletedUris().isEmpty());
+        Thread.sleep(300); // the copy's worker ends right after it removed the half-made row
+        assertEquals(RecordingStopped, states.get(states.size() - 1));
+        assertTrue(out.isFile());
     }
 
     @Test
@@ -394,6 +422,18 @@ public class RecordingJobTest {
         selfie();
         assertNull(overlay(OverlayCameraView.class));
         assertEquals(OverlayPermissionActivity.class.getName(), nextActivity());
+
+        // Closed with the camera on and a countdown running: both go, and nothing is recorded.
+        ShadowSettings.setCanDrawOverlays(true);
+        selfie();
+        service.onStartCommand(startIntent(), 0, 2);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(overlay(OverlayCountdownView.class));
+        service.onDestroy();
+        assertNull(overlay(OverlayCameraView.class));
+        assertNull(overlay(OverlayCountdownView.class));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertFalse(states.contains(RecordingStarted));
     }
 
     @Test
