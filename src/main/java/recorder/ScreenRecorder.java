@@ -198,8 +198,8 @@ public final class ScreenRecorder extends MediaProjection.Callback {
         final DisplayMetrics metrics = new DisplayMetrics();
         final Display display = windowManager.getDefaultDisplay();
         display.getRealMetrics(metrics);
-        final int maxEdge = Math.min(metrics.widthPixels, metrics.heightPixels);
-        int maxSupportedHeight = maxEdge;
+        final int shortEdge = Math.min(metrics.widthPixels, metrics.heightPixels);
+        int maxSupportedHeight = shortEdge;
 
         final int[] videoResolutions = new int[] {
                 240,
@@ -212,7 +212,7 @@ public final class ScreenRecorder extends MediaProjection.Callback {
         };
         // The array is ascending, so the last match is the largest.
         for (final int height : videoResolutions) {
-            if (height <= maxEdge && isResolutionSupported(height)) {
+            if (height <= shortEdge && isResolutionSupported(height)) {
                 maxSupportedHeight = height;
             }
         }
@@ -369,26 +369,26 @@ public final class ScreenRecorder extends MediaProjection.Callback {
                 cameraProfileType = -1;
         }
 
-        final CamcorderProfile predefinedProfiles;
+        final CamcorderProfile profile;
         if (cameraProfileType != -1 && CamcorderProfile.hasProfile(cameraProfileType)) {
-            predefinedProfiles = CamcorderProfile.get(cameraProfileType);
+            profile = CamcorderProfile.get(cameraProfileType);
         } else {
-            predefinedProfiles = null;
+            profile = null;
         }
         // When a profile exists, its frame rate, bit rates and audio sample rate are used as they
         // are. Only the size may be overridden by targetSize.
-        if (predefinedProfiles != null) {
+        if (profile != null) {
             final int profileWidth = targetSize != null
-                    ? targetSize.getWidth() : predefinedProfiles.videoFrameWidth;
+                    ? targetSize.getWidth() : profile.videoFrameWidth;
             final int profileHeight = targetSize != null
-                    ? targetSize.getHeight() : predefinedProfiles.videoFrameHeight;
+                    ? targetSize.getHeight() : profile.videoFrameHeight;
             return new VideoParams(
                     profileWidth,
                     profileHeight,
-                    predefinedProfiles.videoFrameRate,
-                    predefinedProfiles.videoBitRate,
-                    predefinedProfiles.audioBitRate,
-                    predefinedProfiles.audioSampleRate,
+                    profile.videoFrameRate,
+                    profile.videoBitRate,
+                    profile.audioBitRate,
+                    profile.audioSampleRate,
                     density);
         }
 
@@ -425,7 +425,7 @@ public final class ScreenRecorder extends MediaProjection.Callback {
         final File moviesDir;
         // getExternalFilesDir returns null when external storage is unavailable, and start()
         // checks for that before recording.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             moviesDir = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
         } else {
             final File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
@@ -469,11 +469,11 @@ public final class ScreenRecorder extends MediaProjection.Callback {
         }
     }
 
-    private void dispatchSavedUri(final String outputFile) {
-        callback.onRecordingSaved(outputFile);
+    private void dispatchSavedUri(final String uri) {
+        callback.onRecordingSaved(uri);
     }
 
-    private void moveToMediaStore(final File outputFile, final boolean propagateResult) {
+    private void moveToMediaStore(final File outputFile, final boolean isAppStopping) {
         // Runs on a worker thread. Waits 500 ms before copying, as finalizeRecording does before
         // re-reading the duration.
         Uri itemUri = null;
@@ -536,9 +536,9 @@ public final class ScreenRecorder extends MediaProjection.Callback {
             Logger.debug("Moving completed.");
             moved = true;
 
-            // propagateResult carries isAppStopping, and when the app is stopping no listener is
-            // notified. Otherwise the content URI string is delivered on the main thread.
-            if (!propagateResult) {
+            // When the app is stopping no listener is notified. Otherwise the content URI string
+            // is delivered on the main thread.
+            if (!isAppStopping) {
                 final String uri = itemUri.toString();
                 handler.post(() -> dispatchSavedUri(uri));
             }
@@ -562,8 +562,8 @@ public final class ScreenRecorder extends MediaProjection.Callback {
         }
     }
 
-    private void dispatchSavedPath(String outputFile) {
-        callback.onRecordingSaved(outputFile);
+    private void dispatchSavedPath(String path) {
+        callback.onRecordingSaved(path);
     }
 
     private void onMediaScanCompleted(final boolean isStopping,
@@ -602,8 +602,8 @@ public final class ScreenRecorder extends MediaProjection.Callback {
                                   final Runnable callback) {
         // This holds the success flag from releaseResources (true when nothing threw) and is
         // passed on as releaseResult.
-        final boolean errorOccurred = releaseResources();
-        handler.post(() -> finishStop(isAppStopping, errorOccurred, callback));
+        final boolean releaseResult = releaseResources();
+        handler.post(() -> finishStop(isAppStopping, releaseResult, callback));
     }
 
     /**
@@ -1053,7 +1053,7 @@ public final class ScreenRecorder extends MediaProjection.Callback {
             // From API 29 the file lives in app-specific storage and is copied into MediaStore on
             // a worker thread. Below that it already sits in the public Movies folder and only
             // needs a media scan.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Logger.debug("Moving new video to Movies folder...");
 
                 new Thread(() -> moveToMediaStore(finalOutputFile, isAppStopping)).start();

@@ -32,9 +32,10 @@ public class NotificationHelper {
      * Cancels only the main id. Anything posted under getAlternateNotificationId() stays up.
      */
     public static void cancelNotification(Context context) {
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (mNotificationManager != null) {
-            mNotificationManager.cancel(getNotificationId());
+        NotificationManager notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
+            notificationManager.cancel(getNotificationId());
         }
     }
 
@@ -61,19 +62,19 @@ public class NotificationHelper {
         // When this is true, a custom RemoteViews panel is built. Otherwise a standard
         // notification with a single tap target is used.
         if (shouldHideControlPanel(context)) {
-            PendingIntent selfieIntent, openPendingIntent, closePendingIntent;
+            PendingIntent settingsPendingIntent, openPendingIntent, closePendingIntent;
 
             Intent settingsIntent = MainActivity.createSettingsIntent(context);
             settingsIntent.putExtra("notification", true);
             settingsIntent.putExtra("show_relaunch", false);
             // Request code 1001 is reused for the settings intent in every panel, so each panel
             // points at the same PendingIntent.
-            selfieIntent = PendingIntent.getActivity(context, 1001, settingsIntent, FLAGS);
+            settingsPendingIntent = PendingIntent.getActivity(context, 1001, settingsIntent, FLAGS);
 
-            Intent selfieActivityIntent = MainActivity.createOpenIntent(context);
-            selfieActivityIntent.putExtra("notification", true);
-            selfieActivityIntent.putExtra("show_relaunch", false);
-            openPendingIntent = PendingIntent.getActivity(context, 1000, selfieActivityIntent, FLAGS);
+            Intent openIntent = MainActivity.createOpenIntent(context);
+            openIntent.putExtra("notification", true);
+            openIntent.putExtra("show_relaunch", false);
+            openPendingIntent = PendingIntent.getActivity(context, 1000, openIntent, FLAGS);
 
             Intent closeIntent = new Intent();
             closeIntent.setAction("com.drabevan.screen.services.RecorderService.Close");
@@ -84,7 +85,7 @@ public class NotificationHelper {
 
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_control_panel_idle);
             remoteViews.setOnClickPendingIntent(R.id.recordButton, notificationPendingIntent);
-            remoteViews.setOnClickPendingIntent(R.id.settingsButton, selfieIntent);
+            remoteViews.setOnClickPendingIntent(R.id.settingsButton, settingsPendingIntent);
             remoteViews.setOnClickPendingIntent(R.id.openButton, openPendingIntent);
             remoteViews.setOnClickPendingIntent(R.id.closeButton, closePendingIntent);
 
@@ -124,10 +125,11 @@ public class NotificationHelper {
         channel.enableVibration(true);
         channel.setSound(null, null);
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (mNotificationManager != null) {
-            mNotificationManager.createNotificationChannel(channel);
+        if (notificationManager != null) {
+            notificationManager.createNotificationChannel(channel);
         }
     }
 

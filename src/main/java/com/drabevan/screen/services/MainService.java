@@ -76,8 +76,9 @@ public final class MainService extends Service implements OverlayMenuView.Overla
         updateOverlays();
     }
 
-    private void launchRecordPermission(boolean createNotificationChannel, boolean relaunch) {
-        Intent intent = GetRecordPermissionActivity.createIntent(this, createNotificationChannel, relaunch);
+    private void launchRecordPermission(boolean askForRecording, boolean openFrontCamera) {
+        Intent intent = GetRecordPermissionActivity.createIntent(
+                this, askForRecording, openFrontCamera);
         intent.putExtra("notification", true);
         intent.putExtra("show_relaunch", false);
         startActivity(intent);
@@ -144,7 +145,7 @@ public final class MainService extends Service implements OverlayMenuView.Overla
             public void onReceive(Context context, Intent intent) {
                 // From API 31 apps may no longer send this broadcast, so the shade is only closed
                 // this way on older versions.
-                if (Build.VERSION.SDK_INT < 31)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
                     context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
                 if ("com.drabevan.screen.services.RecorderService.Selfie".equals(intent.getAction())) {
@@ -303,7 +304,7 @@ public final class MainService extends Service implements OverlayMenuView.Overla
             // Handles a display that is already off at creation, which the listener would not
             // report; the lockscreen preference defaults to true.
             if (display != null && display.getState() == Display.STATE_OFF && preferences.getBoolean("lockscreen", true))
-                stopRecording2();
+                stopRecorder();
         }
     }
 
@@ -342,11 +343,11 @@ public final class MainService extends Service implements OverlayMenuView.Overla
                 if (intent.hasExtra("resultCode") && intent.hasExtra("data"))
                     startRecording(intent.getIntExtra("resultCode", 0), intent.getParcelableExtra("data"));
             } else if ("com.drabevan.screen.action.STOP_RECORDING".equals(action)) {
-                stopRecording2();
+                stopRecorder();
             } else if ("com.drabevan.screen.action.RESUME_RECORDING".equals(action)) {
-                resumeRecording2();
+                resumeRecorder();
             } else if ("com.drabevan.screen.action.PAUSE_RECORDING".equals(action)) {
-                pauseRecording2();
+                pauseRecorder();
             }
         }
         // The service is not restarted after being killed, so recording needs a new explicit
@@ -365,7 +366,7 @@ public final class MainService extends Service implements OverlayMenuView.Overla
             if (displayId == Display.DEFAULT_DISPLAY && displayManager != null) {
                 Display display = displayManager.getDisplay(displayId);
                 if (display != null && display.getState() == Display.STATE_OFF && preferences.getBoolean("lockscreen", true))
-                    stopRecording2();
+                    stopRecorder();
             }
         }
 
@@ -389,7 +390,7 @@ public final class MainService extends Service implements OverlayMenuView.Overla
         }
 
         @Override
-        public void onResume(long timeResume) {
+        public void onResume(long elapsedTime) {
             Context appContext = getApplicationContext();
             // Each recorder callback recreates the menu if it should be visible but is missing,
             // collapses it if expanded and refreshes it, so it reflects the new state.
@@ -403,9 +404,10 @@ public final class MainService extends Service implements OverlayMenuView.Overla
             }
 
             CameraMode cameraMode = getCameraMode();
-            // The notification receives now minus timeResume, e.g. 100000 ms minus 5000 ms gives
+            // The notification receives now minus elapsedTime, e.g. 100000 ms minus 5000 ms gives
             // 95000 ms.
-            NotificationCompat.Builder builder = NotificationHelper.createRecordingNotification(appContext, System.currentTimeMillis() - timeResume, cameraMode);
+            NotificationCompat.Builder builder = NotificationHelper.createRecordingNotification(
+                    appContext, System.currentTimeMillis() - elapsedTime, cameraMode);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null)
                 manager.notify(NotificationHelper.getNotificationId(), builder.build());
@@ -481,7 +483,7 @@ public final class MainService extends Service implements OverlayMenuView.Overla
         }
     }
 
-    public void pauseRecording2() {
+    public void pauseRecorder() {
         // Pause and resume are offered only from Android N on, matching the condition used to
         // enable the menu controls.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -509,7 +511,7 @@ public final class MainService extends Service implements OverlayMenuView.Overla
         return preferences.getBoolean("hide_control_panel", false) && PanelSettings.isPro();
     }
 
-    public void resumeRecording2() {
+    public void resumeRecorder() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (recorder != null) recorder.resume();
         }
@@ -555,7 +557,7 @@ public final class MainService extends Service implements OverlayMenuView.Overla
         }
     }
 
-    public void stopRecording2() {
+    public void stopRecorder() {
         // With a recorder, camera overlays are removed only once the asynchronous stop completes;
         // without one they are removed immediately.
         if (recorder != null) recorder.stopRecordingAsync(false, () -> removeCameraViews());
@@ -571,7 +573,7 @@ public final class MainService extends Service implements OverlayMenuView.Overla
 
     @Override
     public void stopRecording() {
-        stopRecording2();
+        stopRecorder();
     }
 
     @Override
@@ -618,7 +620,7 @@ public final class MainService extends Service implements OverlayMenuView.Overla
 
     @Override
     public void pauseRecording() {
-        pauseRecording2();
+        pauseRecorder();
     }
 
     @Override
@@ -633,7 +635,7 @@ public final class MainService extends Service implements OverlayMenuView.Overla
 
     @Override
     public void resumeRecording() {
-        resumeRecording2();
+        resumeRecorder();
     }
 
     public enum RecordingState {Initial, RecordingStarted, RecordingPaused, RecordingResumed, RecordingStopped, VideoRecorded, CountingDownStarted, OnUserKilledOverlay}
