@@ -68,7 +68,7 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
      * Null until the Init state decides. False while a consent check is in progress, and true once
      * the check is done or not needed.
      */
-    private Boolean consentResult;
+    private Boolean consentCheckDone;
     private ConsentForm consentForm;
     private ConsentAd consentAd;
     private LaunchState state = LaunchState.Init;
@@ -81,7 +81,7 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
     private boolean gateReleased, configReady, layoutReady, showingPopup;
     private AdHandle adHandle;
     private PaywallSource.Entry paywallHandle;
-    private boolean resumed2;
+    private boolean resumed;
     /**
      * Limits the launch flow to one interstitial from tryShowAdOnce.
      */
@@ -258,11 +258,11 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
 
         // Check consent on first launch if it has not been checked yet.
         if (needsConsentCheck()) {
-            skipConsent();
+            startConsentCheck();
         } else {
-            // This assignment and skipConsent both leave consentResult non-null, which
+            // This assignment and startConsentCheck both leave consentCheckDone non-null, which
             // advanceStateAfterPaywall relies on when it unboxes it.
-            consentResult = true;
+            consentCheckDone = true;
         }
 
         // Next state
@@ -354,9 +354,9 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
                 : LaunchState.ConsentForm;
 
         // Continue only once the consent check has finished; the consent callbacks continue otherwise.
-        if (consentResult) {
-            // When consentResult is false, the consent callbacks call advanceState once the check
-            // finishes.
+        if (consentCheckDone) {
+            // When consentCheckDone is false, the consent callbacks call advanceState once the
+            // check finishes.
             advanceState();
         }
         return true;
@@ -472,9 +472,9 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
      * @return true if it has to, false otherwise
      */
     private boolean needsConsentCheck() {
-        // This holds only before the first consent check starts. skipConsent sets consentResult to
-        // false, so the check is never started twice.
-        return AppPrefs.isFirstLaunch() && consentResult == null;
+        // This holds only before the first consent check starts. startConsentCheck sets
+        // consentCheckDone to false, so the check is never started twice.
+        return AppPrefs.isFirstLaunch() && consentCheckDone == null;
     }
 
     /**
@@ -592,9 +592,9 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
     /**
      * Starts the consent check.
      */
-    private void skipConsent() {
+    private void startConsentCheck() {
         // Setting false marks the check as pending. The consent callbacks set it to true.
-        consentResult = false;
+        consentCheckDone = false;
         ConsentManager.checkConsent(SplashActivity.this, SplashActivity.this, false);
     }
 
@@ -616,7 +616,7 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
     public void onConsentReady(ConsentForm form, ConsentAd ad) {
         consentForm = form;
         consentAd = ad;
-        consentResult = true;
+        consentCheckDone = true;
         // Outside the consent states, the form and ad are only stored, and advanceStateConsentForm
         // shows them later.
         switch (state) {
@@ -661,7 +661,7 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
 
     @Override
     public void onConsentUpdated(ConsentResult result) {
-        consentResult = true;
+        consentCheckDone = true;
         switch (state) {
             case ConsentFormThenAd:
             case ConsentForm:
@@ -679,7 +679,7 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
             showingPopup = false;
         }
 
-        consentResult = true;
+        consentCheckDone = true;
         switch (state) {
             case ConsentFormThenAd:
             case ConsentForm:
@@ -699,8 +699,8 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
 
         // Lay out behind the system bars and set their colors
         Window window = getWindow();
-        View dv = window.getDecorView();
-        dv.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        View decorView = window.getDecorView();
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         window.setNavigationBarColor(Color.BLACK);
@@ -734,14 +734,14 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
     @Override
     protected void onPause() {
         super.onPause();
-        resumed2 = false;
+        resumed = false;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // AdCallback only shows the ad while the activity is resumed and otherwise skips it.
-        resumed2 = true;
+        resumed = true;
     }
 
     @Override
@@ -758,7 +758,7 @@ public class SplashActivity extends IapBaseActivity implements ConsentManager.Co
 
             // The ad must be loaded and still due, since a purchase may have made the user pro in
             // the meantime.
-            if (resumed2 && loaded && isAdDue()) {
+            if (resumed && loaded && isAdDue()) {
                 adHandle.show(SplashActivity.this);
             } else {
                 advanceState();

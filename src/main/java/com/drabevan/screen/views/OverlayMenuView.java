@@ -636,7 +636,7 @@ public class OverlayMenuView extends FrameLayout {
         final boolean recording = listener.isRecording();
         float offsetAlpha = 1;
         int offset = 0;
-        int offsetSmall = 0;
+        int windowX = 0;
         if (!dragging) {
             if (!expanded) {
                 // The collapsed button is offset by a padding, with a larger one while recording,
@@ -644,13 +644,14 @@ public class OverlayMenuView extends FrameLayout {
                 offset = getResources().getDimensionPixelSize(!recording ? R.dimen.overlay_items_padding_left_semi_hidden : R.dimen.overlay_items_padding_left_hidden);
                 offsetAlpha = !recording ? .7f : .35f;
             } else {
-                offsetSmall = getResources().getDimensionPixelSize(R.dimen.overlay_items_padding_left_visible);
+                windowX = getResources()
+                        .getDimensionPixelSize(R.dimen.overlay_items_padding_left_visible);
             }
         }
 
         final WindowManager.LayoutParams windowLayoutParams = OverlayMenuView
                 .createLayoutParams(getContext(), opposite, dragging ? MenuState.DRAGGING : (isExpanded() ? MenuState.EXPANDED : MenuState.COLLAPSED));
-        windowLayoutParams.x = offsetSmall;
+        windowLayoutParams.x = windowX;
         windowLayoutParams.y = yPosition;
         windowManager.updateViewLayout(this, windowLayoutParams);
 
@@ -694,32 +695,33 @@ public class OverlayMenuView extends FrameLayout {
         if(mMainButtonForClose.getVisibility() != View.VISIBLE) {
             return;
         }
-        int dialogWidth = getMeasuredWidth();
-        int dialogHeight = getMeasuredHeight();
+        int viewWidth = getMeasuredWidth();
+        int viewHeight = getMeasuredHeight();
         final int collapsedMenuSize = getResources().getDimensionPixelSize(R.dimen.overlay_menu_item_size);
         final int expandedMenuSize = getResources().getDimensionPixelSize(R.dimen.overlay_menu_expanded_item_size);
 
-        RectF rectA = new RectF(offsetX + touchX, offsetY + touchY, offsetX + touchX + collapsedMenuSize, offsetY + touchY + collapsedMenuSize);
+        RectF buttonRect = new RectF(offsetX + touchX, offsetY + touchY,
+                offsetX + touchX + collapsedMenuSize, offsetY + touchY + collapsedMenuSize);
         // The close target is an expanded-item square centred horizontally, three quarters down
         // the free height. Example: 1080×2000 with size 200 gives left 440 and top 1350.
-        float l = (dialogWidth - expandedMenuSize) * .5f;
-        float t = (dialogHeight - expandedMenuSize) * .75f;
-        RectF rectB = new RectF(l, t, l + expandedMenuSize, t + expandedMenuSize);
+        float l = (viewWidth - expandedMenuSize) * .5f;
+        float t = (viewHeight - expandedMenuSize) * .75f;
+        RectF closeRect = new RectF(l, t, l + expandedMenuSize, t + expandedMenuSize);
 
-        // intersect is true on any overlap, not only full containment, and it shrinks rectB to the
-        // overlap.
-        boolean contains = rectB.intersect(rectA);
+        // intersect is true on any overlap, not only full containment, and it shrinks closeRect to
+        // the overlap.
+        boolean overCloseTarget = closeRect.intersect(buttonRect);
 
         mMainButtonForClose.setTranslationX(offsetX + touchX);
         mMainButtonForClose.setTranslationY(offsetY + touchY);
-        mMainButtonForClose.setAlpha(!contains ? 1f : 0.5f);
+        mMainButtonForClose.setAlpha(!overCloseTarget ? 1f : 0.5f);
 
         final ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) mMainButtonForClose.getLayoutParams();
         lp.horizontalBias = 0f;
         mMainButtonForClose.setLayoutParams(lp);
 
-        mCloseButton.setScaleX(contains ? 1.5f : 1f);
-        mCloseButton.setScaleY(contains ? 1.5f : 1f);
+        mCloseButton.setScaleX(overCloseTarget ? 1.5f : 1f);
+        mCloseButton.setScaleY(overCloseTarget ? 1.5f : 1f);
     }
 
     private void onDragStart(final float startX, final float startY) {
@@ -743,20 +745,21 @@ public class OverlayMenuView extends FrameLayout {
      * as it is.
      */
     private void finishDrag(final float eventX, final float eventY) {
-        final int dialogWidth = getMeasuredWidth();
-        final int dialogHeight = getMeasuredHeight();
+        final int viewWidth = getMeasuredWidth();
+        final int viewHeight = getMeasuredHeight();
         final int collapsedMenuSize = getResources().getDimensionPixelSize(R.dimen.overlay_menu_item_size);
         final int expandedMenuSize = getResources().getDimensionPixelSize(R.dimen.overlay_menu_expanded_item_size);
 
-        RectF rectA = new RectF(offsetX + eventX, offsetY + eventY, offsetX + eventX + collapsedMenuSize, offsetY + eventY + collapsedMenuSize);
-        float l = (dialogWidth - expandedMenuSize) * .5f;
-        float t = (dialogHeight - expandedMenuSize) * .75f;
+        RectF buttonRect = new RectF(offsetX + eventX, offsetY + eventY,
+                offsetX + eventX + collapsedMenuSize, offsetY + eventY + collapsedMenuSize);
+        float l = (viewWidth - expandedMenuSize) * .5f;
+        float t = (viewHeight - expandedMenuSize) * .75f;
 
-        RectF rectB = new RectF(l, t, l + expandedMenuSize, t + expandedMenuSize);
+        RectF closeRect = new RectF(l, t, l + expandedMenuSize, t + expandedMenuSize);
 
-        final boolean contains = rectB.intersect(rectA);
+        final boolean overCloseTarget = closeRect.intersect(buttonRect);
 
-        if (contains) {
+        if (overCloseTarget) {
             listener.onCloseTargetHit();
         } else {
             if (PanelSettings.isPro() && preferences.getBoolean("moveable_control_panel", false)) {
@@ -765,7 +768,8 @@ public class OverlayMenuView extends FrameLayout {
                 // which half of the screen the finger was lifted in. Example: eventY 900, offsetY
                 // -40, size 100 gives 910 / 2000 = 0.455.
                 preferences.edit().putFloat("control_panel_position", ((eventY + (collapsedMenuSize / 2f + offsetY)) / displayHeight)).apply();
-                preferences.edit().putBoolean("control_panel_opposite", eventX >= (dialogWidth / 2f)).apply();
+                preferences.edit().putBoolean("control_panel_opposite", eventX >= (viewWidth / 2f))
+                        .apply();
                 // Applied before the reset so that the collapse runs on the newly chosen button
                 // set.
                 applyPanelSide();
