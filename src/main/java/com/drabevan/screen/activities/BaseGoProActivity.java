@@ -473,7 +473,7 @@ public abstract class BaseGoProActivity extends IapBaseActivity {
 
         if (primary != null && secondary != null) {
             try {
-                double price = (double) primary.getPrice().getAmountMicros();
+                double price = primary.getPrice().getAmountMicros();
                 String currency = primary.getPrice().getCurrencyCode();
 
                 if (currency.equalsIgnoreCase("USD")) {
@@ -493,9 +493,9 @@ public abstract class BaseGoProActivity extends IapBaseActivity {
                 if (duration.equalsIgnoreCase("P1Y")) {
                     duration = "P12M";
                 }
-                PrettyTime print = PrettyTime.of(Locale.getDefault());
-                Duration<IsoUnit> net = Duration.parsePeriod(duration);
-                proPeriodLength = print.print(net, TextWidth.WIDE);
+                PrettyTime prettyTime = PrettyTime.of(Locale.getDefault());
+                Duration<IsoUnit> period = Duration.parsePeriod(duration);
+                proPeriodLength = prettyTime.print(period, TextWidth.WIDE);
 
                 if (proPeriodLength.length() >= 2) {
                     // Number and unit are the first two space-separated words, e.g. "12 months"
@@ -514,9 +514,9 @@ public abstract class BaseGoProActivity extends IapBaseActivity {
                 if (duration.isEmpty()) {
                     duration = "P3D";
                 }
-                PrettyTime print = PrettyTime.of(Locale.getDefault());
-                Duration<IsoUnit> net = Duration.parsePeriod(duration);
-                trialLength = print.print(net, TextWidth.WIDE);
+                PrettyTime prettyTime = PrettyTime.of(Locale.getDefault());
+                Duration<IsoUnit> period = Duration.parsePeriod(duration);
+                trialLength = prettyTime.print(period, TextWidth.WIDE);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -594,10 +594,9 @@ public abstract class BaseGoProActivity extends IapBaseActivity {
                     .create();
         }
 
-        AlertDialog finalDialog = dialog;
         dialog.show();
         // Tapping the message closes the dialog and then runs handleRestoreMessageClick.
-        messageView.setOnClickListener(view -> onDialogOkClicked(finalDialog, view));
+        messageView.setOnClickListener(view -> onMessageClicked(dialog, view));
     }
 
     private void onRestoredDismissed(DialogInterface dialog) {
@@ -608,7 +607,7 @@ public abstract class BaseGoProActivity extends IapBaseActivity {
         resolvePendingActions();
     }
 
-    private void onDialogOkClicked(AlertDialog dialog, View view) {
+    private void onMessageClicked(AlertDialog dialog, View view) {
         // A failing dismiss is ignored so handleRestoreMessageClick still runs.
         try {
             dialog.dismiss();

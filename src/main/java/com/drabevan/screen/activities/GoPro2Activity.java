@@ -126,11 +126,11 @@ public class GoPro2Activity extends BaseGoProActivity {
         mLegalText.setMovementMethod(LinkMovementMethod.getInstance());
 
         // IMAGE
-        String properly = RemoteConfigValues.getValue(config, "go_pro2_image_url");
+        String imageUrl = RemoteConfigValues.getValue(config, "go_pro2_image_url");
 
         // An empty or missing URL falls back to the bundled drawable.
-        if (!TextUtils.isEmpty(properly)) {
-            Glide.with(this).load(properly).into(mImage);
+        if (!TextUtils.isEmpty(imageUrl)) {
+            Glide.with(this).load(imageUrl).into(mImage);
         } else {
             mImage.setImageResource(R.drawable.go_pro2_image);
         }

@@ -1,5 +1,6 @@
 package com.drabevan.screen.activities;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -443,9 +444,9 @@ public abstract class IapBaseActivity extends AppCompatActivity {
         // The paywall result path sets Pro by itself, so no pending product may be reported later.
         pendingProduct = null;
         final String sourceTag = PaywallSource.buildSourceTag(placement, source);
-        final boolean fallback = !(source instanceof PaywallSource.Fallback);
-        final PaywallSetup setup =
-                PaywallSetupFactory.create(this, fallbackPlacement, sourceTag, source.variant, fallback);
+        final boolean refreshConfig = !(source instanceof PaywallSource.Fallback);
+        final PaywallSetup setup = PaywallSetupFactory.create(this, fallbackPlacement, sourceTag,
+                source.variant, refreshConfig);
         paywallLauncher.launch(setup);
     }
 
@@ -498,7 +499,7 @@ public abstract class IapBaseActivity extends AppCompatActivity {
                 savedStatusBarColor = window.getStatusBarColor();
                 // The status bar is opaque black while the overlay shows. The previous color is
                 // restored on hide.
-                getWindow().setStatusBarColor(0xFF000000);
+                getWindow().setStatusBarColor(Color.BLACK);
             } else {
                 savedStatusBarColor = null;
             }
@@ -545,7 +546,7 @@ public abstract class IapBaseActivity extends AppCompatActivity {
             // the content. Being clickable and focusable, it takes touches while shown. If there
             // is no root child, the exception is swallowed and overlayView stays null, so showing
             // and hiding do nothing.
-            final ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
+            final ViewGroup contentView = findViewById(android.R.id.content);
             final ViewGroup rootView = (ViewGroup) contentView.getChildAt(0);
 
             overlayView = new View(rootView.getContext());

@@ -174,7 +174,7 @@ public class MainNativeAdConfigurator extends AdViewConfigurator {
 
   private static void renderNativeAd(
       MaxNativeAdLoader nativeAdLoader,
-      MaxAd nativeAd,
+      MaxAd ad,
       View intermediateNativeAdView,
       ViewGroup container) {
     // Afterwards the container holds only the new ad view.
@@ -197,7 +197,7 @@ public class MainNativeAdConfigurator extends AdViewConfigurator {
     // Render Applovin native ad view
     try {
       // A render failure is logged, and the wrapper is still added to the container.
-      nativeAdLoader.render(maxNativeAdView, nativeAd);
+      nativeAdLoader.render(maxNativeAdView, ad);
     } catch (Exception ex) {
       App.getController().logException(ex);
     }
