@@ -162,12 +162,12 @@ public class RecordingActions {
             ext = "";
         }
         // Padding is given in dp and converted to pixels for setPadding.
-        int ap8 = (int) DimenUtils.dpToPx(8.0f);
-        int ap24 = (int) DimenUtils.dpToPx(24.0f);
+        int verticalPadding = (int) DimenUtils.dpToPx(8.0f);
+        int horizontalPadding = (int) DimenUtils.dpToPx(24.0f);
         EditText editText = new EditText(activity);
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         editText.setText(title);
-        editText.setPadding(ap24, ap8, ap24, ap8);
+        editText.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         new AlertDialog.Builder(activity)
                 .setTitle(activity.getString(R.string.rename))
                 .setView(editText)

@@ -211,7 +211,7 @@ public abstract class SaveVideoTask {
         Config.enableLogCallback(statistics -> onStatistics(statistics));
         // The session id lets cancelTask stop this encoding.
         File output = outputFile;
-        sessionId = FFmpeg.executeAsync(command, (i, rc) -> onFfmpegFinished(i, rc, output));
+        sessionId = FFmpeg.executeAsync(command, (id, rc) -> onFfmpegFinished(id, rc, output));
     }
 
     private void startSave() {

@@ -310,8 +310,8 @@ public class CompressVideoActivity extends AppCompatActivity implements Progress
         int bitRate = (int)Math.round(minBitRate + ((double)videoBitRate - minBitRate) * (double)bitRateIndex / sliderRange);
         outputBitRate = bitRate;
         // Shown in 1024-based Mbit/s, so 4,100,000 displays as about 3.91.
-        double mBitRate = ((double)bitRate) / 1024.0 / 1024.0;
-        mBitRateValue.setText(getString(R.string.bit_rate_value, mBitRate));
+        double megabits = ((double)bitRate) / 1024.0 / 1024.0;
+        mBitRateValue.setText(getString(R.string.bit_rate_value, megabits));
     }
 
     @Override

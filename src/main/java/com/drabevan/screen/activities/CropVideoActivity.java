@@ -128,7 +128,8 @@ public class CropVideoActivity extends AppCompatActivity implements ProgressDial
 
     /**
      * The progress view shown here is hidden by the listener in initPlayer once the player reports
-     * state 3. File items are turned into a file URI, while other items already hold a URI string.
+     * STATE_READY. File items are turned into a file URI, while other items already hold a URI
+     * string.
      */
     private void startPlayback(RecordedVideoItem videoItem) {
         mProgress.setVisibility(View.VISIBLE);
@@ -174,8 +175,7 @@ public class CropVideoActivity extends AppCompatActivity implements ProgressDial
         player.addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int state) {
-                // 3: the player is ready to play
-                if (state == 3) {
+                if (state == Player.STATE_READY) {
                     mProgress.setVisibility(View.GONE);
                 }
             }

@@ -54,11 +54,11 @@ public class TrimVideoActivity extends  AppCompatActivity implements ProgressDia
     private int bitRate;
     private int duration;
     /**
-     * Despite the names, startSecond and endSecond hold milliseconds. The slider runs from 0 to
-     * the metadata duration, which MediaMetadataRetriever reports in milliseconds.
+     * The slider runs from 0 to the metadata duration, which MediaMetadataRetriever reports in
+     * milliseconds.
      */
-    private int startSecond;
-    private int endSecond;
+    private int startMs;
+    private int endMs;
 
     static void exitFromBackPress(TrimVideoActivity activity) {
         activity.exitTrimmer();
@@ -99,27 +99,26 @@ public class TrimVideoActivity extends  AppCompatActivity implements ProgressDia
         return intent;
     }
 
-    public static void onEdgesSliderChanged(TrimVideoActivity activity, RangeSlider slider, float value, boolean b) {
-        activity.applyEdgeChange(slider, value, b);
+    public static void onEdgesSliderChanged(TrimVideoActivity activity, RangeSlider slider,
+            float value, boolean fromUser) {
+        activity.applyEdgeChange(slider, value, fromUser);
     }
 
     private RecordedVideoItem getVideoItem() {
-        Intent intent = getIntent();
-        RecordedVideoItem videoItem = (RecordedVideoItem) intent.getParcelableExtra(videoItemKey);
-        return videoItem;
+        return getIntent().getParcelableExtra(videoItemKey);
     }
 
-    private void applyEdgeChange(RangeSlider slider, float value, boolean b) {
+    private void applyEdgeChange(RangeSlider slider, float value, boolean fromUser) {
         // Keep the old edges before updateEdgeLabels overwrites them, so the code can tell which
         // thumb moved.
-        int prevStart = startSecond;
-        int prevEnd = endSecond;
+        int prevStart = startMs;
+        int prevEnd = endMs;
         updateEdgeLabels();
         // Only one edge is passed to player. If both changed at once, the start wins.
-        if (prevStart != startSecond) {
-            player.seekTo(startSecond);
-        } else  if (prevEnd != endSecond) {
-            player.seekTo(endSecond);
+        if (prevStart != startMs) {
+            player.seekTo(startMs);
+        } else  if (prevEnd != endMs) {
+            player.seekTo(endMs);
         }
     }
 
@@ -218,12 +217,10 @@ public class TrimVideoActivity extends  AppCompatActivity implements ProgressDia
 
     private void updateEdgeLabels() {
         final List<Float> edges = mEdgesRangeSlider.getValues();
-        final int startEdge = Math.round(edges.get(0));
-        final int endEdge = Math.round(edges.get(1));
-        startSecond = Math.round(startEdge);
-        endSecond = Math.round(endEdge);
-        mLeftEdge.setText(TimeFormat.formatDuration(startSecond));
-        mRightEdge.setText(TimeFormat.formatDuration(endSecond));
+        startMs = Math.round(edges.get(0));
+        endMs = Math.round(edges.get(1));
+        mLeftEdge.setText(TimeFormat.formatDuration(startMs));
+        mRightEdge.setText(TimeFormat.formatDuration(endMs));
     }
 
     @Override
@@ -342,11 +339,11 @@ public class TrimVideoActivity extends  AppCompatActivity implements ProgressDia
         }
         // The dialog receives the selected length. For example, edges at 5000 and 20000 give
         // 15000.
-        progressDialog = ProgressDialog.newInstance(endSecond - startSecond);
+        progressDialog = ProgressDialog.newInstance(endMs - startMs);
         progressDialog.show(getSupportFragmentManager(), null);
         // A range is requested only when the selection differs from the full clip. With 0 and
         // duration selected, the file is copied whole.
-        trimTask.startTrim(startSecond > 0 || endSecond < duration, startSecond, endSecond, bitRate);
+        trimTask.startTrim(startMs > 0 || endMs < duration, startMs, endMs, bitRate);
     }
 
     private static class TrimTask extends SaveVideoTask {

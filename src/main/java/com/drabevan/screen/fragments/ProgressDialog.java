@@ -49,12 +49,12 @@ public class ProgressDialog extends DialogFragment {
         return getArguments().getInt("ARG_MAX_TIME");
     }
 
-    public static ProgressDialog newInstance(int n2) {
-        ProgressDialog cropProgressDialog = new ProgressDialog();
+    public static ProgressDialog newInstance(int maxTime) {
+        ProgressDialog dialog = new ProgressDialog();
         Bundle arguments = new Bundle();
-        arguments.putInt("ARG_MAX_TIME", n2);
-        cropProgressDialog.setArguments(arguments);
-        return cropProgressDialog;
+        arguments.putInt("ARG_MAX_TIME", maxTime);
+        dialog.setArguments(arguments);
+        return dialog;
     }
 
     private void updateViews() {
@@ -62,12 +62,12 @@ public class ProgressDialog extends DialogFragment {
         this.mProgress.setProgress(this.progress);
         // A max of 0 shows 0%. Example: progress 30 of 120 gives 30*100/120 = 25%. This is int
         // math, valid while progress*100 fits in an int.
-        int n2 = this.maxTime != 0 ? (this.progress * 100 / this.maxTime) : 0;
-        this.mPercent.setText(String.format(Locale.getDefault(), "%d%%", n2));
+        int percent = this.maxTime != 0 ? (this.progress * 100 / this.maxTime) : 0;
+        this.mPercent.setText(String.format(Locale.getDefault(), "%d%%", percent));
         this.mTime.setText(String.format("%s/%s", TimeFormat.formatDuration(this.progress), TimeFormat.formatDuration(this.maxTime)));
     }
 
-    private void onCancelClicked(DialogInterface dialogInterface, int n2) {
+    private void onCancelClicked(DialogInterface dialogInterface, int which) {
         listener.onCancelled();
         dismissAllowingStateLoss();
     }
@@ -75,8 +75,8 @@ public class ProgressDialog extends DialogFragment {
     /**
      * The views are bound only in onCreateDialog, so call this only after the dialog is created.
      */
-    public void setProgress(int n2) {
-        this.progress = n2;
+    public void setProgress(int progress) {
+        this.progress = progress;
         updateViews();
     }
 
@@ -98,9 +98,10 @@ public class ProgressDialog extends DialogFragment {
         // Back and outside taps do not close it, so cancellation always goes through
         // onCancelClicked.
         this.setCancelable(false);
-        ProgressDialog dialog = this;
-        return new AlertDialog.Builder(activity).setTitle(null).setView(view).setNegativeButton(android.R.string.cancel, (dialogInterface, n2) -> {
-            dialog.onCancelClicked(dialogInterface, n2);}).create();
+        return new AlertDialog.Builder(activity).setTitle(null).setView(view)
+                .setNegativeButton(android.R.string.cancel,
+                        (dialogInterface, which) -> onCancelClicked(dialogInterface, which))
+                .create();
     }
 
     public interface Listener {
