@@ -37,7 +37,7 @@ public class AudioSourceDialog extends PreferenceDialogFragmentCompat {
      */
     private void onItemClicked(final DialogInterface dialog, final int which) {
         if (which == 1 && !PanelSettings.isPro()) {
-            ((SettingsFragment) getTargetFragment()).openSettingsPage("settings_audio");
+            ((SettingsFragment) getTargetFragment()).showPremiumOffer("settings_audio");
             dialog.dismiss();
         } else {
             selectedIndex = which;
@@ -82,9 +82,9 @@ public class AudioSourceDialog extends PreferenceDialogFragmentCompat {
         final AudioSourceAdapter adapter = new AudioSourceAdapter(getContext(), itemLayoutId, android.R.id.text1, titles);
 
         // Below API 29 the second source is unavailable
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // Shows row 1 dimmed and lets it swallow taps so it cannot be chosen.
-            adapter.setCheckedPosition(1);
+            adapter.setDisabledPosition(1);
         }
 
         builder.setSingleChoiceItems(adapter, selectedIndex, this::onItemClicked);
@@ -96,7 +96,7 @@ public class AudioSourceDialog extends PreferenceDialogFragmentCompat {
 
         // From API 29, non-pro users see the pro label added to the title at index 1, as "%s
         // (%s)".
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             titles = getResources().getTextArray(R.array.pref_audio_source_titles);
             if (!PanelSettings.isPro()) {
                 titles[1] = String.format("%s (%s)", titles[1], getResources().getString(R.string.pref_pro));
@@ -115,14 +115,14 @@ public class AudioSourceDialog extends PreferenceDialogFragmentCompat {
     }
 
     private static class AudioSourceAdapter extends ArrayAdapter<CharSequence> {
-        private Integer checkedPosition;
+        private Integer disabledPosition;
 
         public AudioSourceAdapter(final Context context, final int resource, final int textViewResourceId, final CharSequence[] objects) {
             super(context, resource, textViewResourceId, objects);
         }
 
-        public void setCheckedPosition(int position) {
-            checkedPosition = position;
+        public void setDisabledPosition(int position) {
+            disabledPosition = position;
         }
 
         /**
@@ -141,7 +141,7 @@ public class AudioSourceDialog extends PreferenceDialogFragmentCompat {
         @Override
         public View getView(final int position, final View convertView, final ViewGroup parent) {
             final View result = super.getView(position, convertView, parent);
-            final boolean disabled = checkedPosition != null && position == checkedPosition;
+            final boolean disabled = disabledPosition != null && position == disabledPosition;
 
             // A clickable row consumes its own clicks, so the list cannot select it
             result.setAlpha(disabled ? 0.5f : 1.0f);

@@ -44,7 +44,7 @@ public class VideoResolutionDialog extends PreferenceDialogFragmentCompat {
      */
     private void onItemClicked(final DialogInterface dialog, final int which) {
         if (which < proEntryCount && !PanelSettings.isPro()) {
-            ((SettingsFragment) getTargetFragment()).openSettingsPage("settings_video");
+            ((SettingsFragment) getTargetFragment()).showPremiumOffer("settings_video");
             dialog.dismiss();
         } else {
             selectedIndex = which;
@@ -132,8 +132,8 @@ public class VideoResolutionDialog extends PreferenceDialogFragmentCompat {
         }
 
         // values and titles stay parallel because both lists are filled in the same branch.
-        this.values = (CharSequence[]) newValues.toArray(new CharSequence[0]);
-        this.titles = (CharSequence[]) newTitles.toArray(new CharSequence[0]);
+        this.values = newValues.toArray(new CharSequence[0]);
+        this.titles = newTitles.toArray(new CharSequence[0]);
 
         final TypedArray styledAttrs = context.obtainStyledAttributes(null, androidx.appcompat.R.styleable.AlertDialog, R.attr.alertDialogStyle, 0);
         // The single-choice item layout of appcompat's AlertDialog attributes; 0 when the theme sets none.
@@ -142,7 +142,7 @@ public class VideoResolutionDialog extends PreferenceDialogFragmentCompat {
     }
 
     private static class VideoResolutionAdapter extends ArrayAdapter<CharSequence> {
-        private Integer checkedPosition;
+        private Integer disabledPosition;
 
         public VideoResolutionAdapter(final Context context, final int resource, final int textViewResourceId, final CharSequence[] objects) {
             super(context, resource, textViewResourceId, objects);
@@ -164,7 +164,7 @@ public class VideoResolutionDialog extends PreferenceDialogFragmentCompat {
         @Override
         public View getView(final int position, final View convertView, final ViewGroup parent) {
             final View result = super.getView(position, convertView, parent);
-            final boolean disabled = checkedPosition != null && position == checkedPosition;
+            final boolean disabled = disabledPosition != null && position == disabledPosition;
 
             // A clickable row consumes its own clicks, so the list cannot select it
             result.setAlpha(disabled ? 0.5f : 1.0f);

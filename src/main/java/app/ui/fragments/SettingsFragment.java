@@ -39,9 +39,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         return new SettingsFragment();
     }
 
-    public void openSettingsPage(String key)
+    public void showPremiumOffer(String source)
     {
-        PanelSettings.showPremiumOffer(requireActivity(), key);
+        PanelSettings.showPremiumOffer(requireActivity(), source);
     }
 
     @Override
@@ -71,7 +71,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // audio_source gets the custom dialog below API 29 or without premium; otherwise it falls
         // through to super.onDisplayPreferenceDialog.
-        if (preference.getKey().equalsIgnoreCase("audio_source") && (Build.VERSION.SDK_INT < 29 || !PanelSettings.isPro()))
+        if (preference.getKey().equalsIgnoreCase("audio_source")
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || !PanelSettings.isPro()))
         {
             AudioSourceDialog audioSourceDialog = AudioSourceDialog.newInstance(preference.getKey());
             audioSourceDialog.setTargetFragment(this, 0);
@@ -127,7 +128,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             private void onRemoveAdsClicked(View view)
             {
-                openSettingsPage("settings_remove_ads");
+                showPremiumOffer("settings_remove_ads");
             }
         };
     }

@@ -25,12 +25,12 @@ public final class VideoResolution
         {
             return false;
         }
-        VideoResolution divVideoResolution = (VideoResolution) obj;
-        if (this.width != divVideoResolution.width)
+        VideoResolution other = (VideoResolution) obj;
+        if (this.width != other.width)
         {
             return false;
         }
-        return this.height == divVideoResolution.height;
+        return this.height == other.height;
     }
 
     @Override

@@ -143,14 +143,14 @@ public class IntroActivity extends AppCompatActivity implements NextPageListener
 
     @Override
     public void showNextPage() {
-        // requiredPagesCount is the index of the last page: 1 below API 23 (two pages) and 2 from
+        // lastPage is the index of the last page: 1 below API 23 (two pages) and 2 from
         // API 23 (three pages). It must match pageCount in IntroPagerAdapter.
-        int requiredPagesCount = 1;
+        int lastPage = 1;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requiredPagesCount = 2;
+            lastPage = 2;
         }
         int currentPage = viewPager.getCurrentItem();
-        if (currentPage < requiredPagesCount)
+        if (currentPage < lastPage)
             viewPager.setCurrentItem(currentPage + 1, true);
         else {
             // On the last page, permissions are requested if any are missing. Otherwise the main
@@ -187,7 +187,7 @@ public class IntroActivity extends AppCompatActivity implements NextPageListener
 
         /**
          * The extra page exists only from API 23, where runtime permissions apply. It must stay in
-         * step with requiredPagesCount in showNextPage.
+         * step with lastPage in showNextPage.
          */
         private static final int pageCount = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M? 3 : 2;
 

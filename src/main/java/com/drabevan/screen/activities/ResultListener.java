@@ -24,11 +24,11 @@ class ResultListener implements RecordingActions.RenameCallback {
     }
 
     /**
-     * Stores the target path so that onActivityResult request 1004 can repeat the rename.
+     * Stores the new name so that onActivityResult request 1004 can repeat the rename.
      */
     @Override
-    public void onPermissionRequired(String str) {
-        VideoPlayerActivity.setPendingFilePath(this.activity, str);
+    public void onPermissionRequired(String newName) {
+        VideoPlayerActivity.setPendingName(this.activity, newName);
     }
 
 }

@@ -53,7 +53,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * Set by ResultListener.onPermissionRequired and consumed by request 1004 in onActivityResult.
      * It stays empty until a rename needs permission.
      */
-    private String pendingFilePath = "";
+    private String pendingName = "";
     /**
      * Becomes true after any rename, delete or edit launch. finishWithResult reports it to the
      * caller.
@@ -186,12 +186,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1004 retries a rename after the permission flow. It does so only with a path stored by
+        // 1004 retries a rename after the permission flow. It does so only with a name stored by
         // ResultListener.
         if (requestCode == 1004) {
-            if (resultCode == RESULT_OK && !TextUtils.isEmpty(pendingFilePath)) {
+            if (resultCode == RESULT_OK && !TextUtils.isEmpty(pendingName)) {
                 needsUpdate = true;
-                RecordingActions.rename(this, videoItem, pendingFilePath, null);
+                RecordingActions.rename(this, videoItem, pendingName, null);
             }
         } else if (requestCode == 1005) {
             if (resultCode == RESULT_OK) {
@@ -264,11 +264,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     setNeedsUpdate(VideoPlayerActivity.this, true);
                 }
 
-                // The callback names do not match the screens: this one opens crop, the next trim,
-                // then compress. Each needs PanelSettings.isPro(), or else shows a premium
-                // prompt with that tag.
+                // Each editor needs PanelSettings.isPro(), or else shows a premium prompt with
+                // that tag.
                 @Override
-                public void showDeleteDialog(RecordedVideoItem item, DialogFragment dialog) {
+                public void openCrop(RecordedVideoItem item, DialogFragment dialog) {
                     if (PanelSettings.isPro()) {
                         // The dialog is only dismissed while resumed. needsUpdate is set before
                         // leaving, so the eventual result reports a change.
@@ -283,7 +282,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void showShareDialog(RecordedVideoItem item, DialogFragment dialog) {
+                public void openTrim(RecordedVideoItem item, DialogFragment dialog) {
                     if (PanelSettings.isPro()) {
                         if (dialog.isResumed()) {
                             dialog.dismissAllowingStateLoss();
@@ -296,7 +295,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void showInfoDialog(RecordedVideoItem item, DialogFragment dialog) {
+                public void openCompress(RecordedVideoItem item, DialogFragment dialog) {
                     if (PanelSettings.isPro()) {
                         if (dialog.isResumed()) {
                             dialog.dismissAllowingStateLoss();
@@ -409,12 +408,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
      */
     private void finishWithResult() {
         if (isTaskRoot()) {
-            Intent intent = new Intent(this, MainActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, MainActivity.class));
         } else {
-            Intent intent2 = new Intent();
-            intent2.putExtra("extra_item_is_need_to_be_updated", needsUpdate);
-            setResult(RESULT_OK, intent2);
+            Intent result = new Intent();
+            result.putExtra("extra_item_is_need_to_be_updated", needsUpdate);
+            setResult(RESULT_OK, result);
         }
         PanelSettings.onClosed(this);
         finish();
@@ -438,8 +436,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     /**
      * Package-level accessors used by ResultListener, which cannot reach the private fields.
      */
-    static void setPendingFilePath(VideoPlayerActivity activity, String filePath) {
-        activity.pendingFilePath = filePath;
+    static void setPendingName(VideoPlayerActivity activity, String name) {
+        activity.pendingName = name;
     }
 
     static void setVideoItem(VideoPlayerActivity activity, RecordedVideoItem item) {

@@ -71,26 +71,24 @@ public class EditVideoDialog extends DialogFragment {
         return new AlertDialog.Builder(activity).setTitle(R.string.edit).setView(view).create();
     }
 
-    // The listener's method names do not match the screens: delete opens crop, share trim, info compress
-    // (see VideoPlayerActivity).
     @OnClick(R.id.compress)
     void onCompressClick() {
         if (listener != null) {
-            listener.showInfoDialog(getVideoItem(), this);
+            listener.openCompress(getVideoItem(), this);
         }
     }
 
     @OnClick(R.id.trim)
     void onTrimClick() {
         if (listener != null) {
-            listener.showShareDialog(getVideoItem(), this);
+            listener.openTrim(getVideoItem(), this);
         }
     }
 
     @OnClick(R.id.crop)
     void onCropClick() {
         if (listener != null) {
-            listener.showDeleteDialog(getVideoItem(), this);
+            listener.openCrop(getVideoItem(), this);
         }
     }
 }
