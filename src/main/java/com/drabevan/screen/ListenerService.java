@@ -23,12 +23,12 @@ public class ListenerService extends WearableListenerService {
         super.onMessageReceived(messageEvent);
         // Overwritten on every message, so this field only ever holds the value from the latest
         // one.
-        nodeId = messageEvent.b();
+        nodeId = messageEvent.getSourceNodeId();
         // Forward the message to local receivers
         Intent message = new Intent("wearable-message");
         message.putExtra("message", messageEvent.a());
-        message.putExtra("nodeId", messageEvent.b());
-        LocalBroadcastManager.getInstance(this).a(message);
+        message.putExtra("nodeId", messageEvent.getSourceNodeId());
+        LocalBroadcastManager.getInstance(this).sendBroadcast(message);
         Log.v("WearMessage", "Message received on service");
 
     }

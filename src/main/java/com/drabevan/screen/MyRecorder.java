@@ -40,10 +40,10 @@ public class MyRecorder {
 	public static void stopRecording() {
 
 		ShellUtils.CommandResult res = ShellUtils.execCommand("ps | grep " + SYS_RECORD_COMMAND, false);
-		String fnd = res.successMsg.trim().replaceAll(" +", " ");
-		Log.d("DEBUG", "res:" + fnd + "| original:" + res.successMsg + ":");
-		if (!fnd.isEmpty()){
-			String[] items = fnd.split(" ");
+		String psOutput = res.successMsg.trim().replaceAll(" +", " ");
+		Log.d("DEBUG", "res:" + psOutput + "| original:" + res.successMsg + ":");
+		if (!psOutput.isEmpty()){
+			String[] items = psOutput.split(" ");
 			if (items != null && items.length >= 2){
 				String pidStr = items[1];
 				Log.d("DEBUG", "pidStr=" + pidStr);

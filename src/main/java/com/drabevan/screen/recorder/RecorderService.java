@@ -47,10 +47,18 @@ public final class RecorderService extends Service {
             // broadcast reaches stopReceiver. FLAG_CANCEL_CURRENT replaces any earlier
             // PendingIntent with request code 1.
             PendingIntent pIntent = PendingIntent.getBroadcast(applicationContext, 1, new Intent("com.drabevan.screen.recorder.RecorderService"), PendingIntent.FLAG_CANCEL_CURRENT);
-            NotificationCompat.Builder builder = (new NotificationCompat.Builder(applicationContext, "screen-recorder-channel-1")).a(R.drawable.ic_stat_onesignal_default).a((CharSequence) RecorderService.this.getString(R.string.recording)).a(true).setVibrate(new long[]{0}).setLargeIcon(BitmapFactory.decodeResource(RecorderService.this.getResources(), R.mipmap.ic_launcher)).a(pIntent).d(true).b((CharSequence) RecorderService.this.getString(R.string.click_to_stop)).b(true).setProgress(0, 0, true);
+            NotificationCompat.Builder builder = (new NotificationCompat.Builder(applicationContext,
+                    "screen-recorder-channel-1")).setSmallIcon(R.drawable.ic_stat_onesignal_default)
+                    .setContentTitle(RecorderService.this.getString(R.string.recording)).a(true)
+                    .setVibrate(new long[]{0})
+                    .setLargeIcon(BitmapFactory.decodeResource(RecorderService.this.getResources(),
+                            R.mipmap.ic_launcher))
+                    .setContentIntent(pIntent).d(true)
+                    .setContentText(RecorderService.this.getString(R.string.click_to_stop)).b(true)
+                    .setProgress(0, 0, true);
             NotificationManager notificationManager = (NotificationManager) RecorderService.this.getSystemService(NOTIFICATION_SERVICE);
             // The id 78123 must match the one hideNotification cancels.
-            notificationManager.notify(78123, builder.a());
+            notificationManager.notify(78123, builder.build());
         }
 
         @Override
@@ -69,9 +77,8 @@ public final class RecorderService extends Service {
                 RecorderService.this.listener.onNotificationTapped();
             } else {
                 Intent intent = MainActivity.newIntent(RecorderService.this);
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity
-                // from a service context.
-                intent.addFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service context.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 RecorderService.this.startActivity(intent);
             }
         }
@@ -105,16 +112,16 @@ public final class RecorderService extends Service {
     }
 
     public int onStartCommand(Intent intent, int startFlags, int startId) {
-        // The running flag keeps repeated start commands from registering stopReceiver twice. 2 is
-        // START_NOT_STICKY, so the system does not recreate the service after killing it.
+        // The running flag keeps repeated start commands from registering stopReceiver twice. With
+        // START_NOT_STICKY the system does not recreate the service after killing it.
         if (this.running) {
             Logger.log("Already running! Ignoring...");
-            return 2;
+            return START_NOT_STICKY;
         } else {
             Logger.log("Starting up!");
             this.running = true;
             this.registerReceiver(this.stopReceiver, new IntentFilter("com.drabevan.screen.recorder.RecorderService"));
-            return 2;
+            return START_NOT_STICKY;
         }
     }
 

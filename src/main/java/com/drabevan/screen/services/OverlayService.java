@@ -227,18 +227,18 @@ public class OverlayService extends Service {
                 break;
         }
 
-        int resultO = 0;
+        int displayOrientation = 0;
         if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // Front camera example: orientation 270 and rotation 0 give 270, and mirroring turns
             // that into 90. Orientation 270 and rotation 90 give 0 both times.
-            resultO = (cameraInfo.orientation + rotation) % 360;
-            resultO = (360 - resultO) % 360;  // compensate the mirror
+            displayOrientation = (cameraInfo.orientation + rotation) % 360;
+            displayOrientation = (360 - displayOrientation) % 360;  // compensate the mirror
         } else {  // back-facing
             // Back camera example: orientation 90 and rotation 270 give (90 - 270 + 360) % 360 =
             // 180.
-            resultO = (cameraInfo.orientation - rotation + 360) % 360;
+            displayOrientation = (cameraInfo.orientation - rotation + 360) % 360;
         }
-        camera.setDisplayOrientation(resultO);
+        camera.setDisplayOrientation(displayOrientation);
     }
 
     /**
