@@ -100,13 +100,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         if (getIntent() != null && getIntent().getExtras() != null) {
             String path = getIntent().getExtras().getString("extra_file_path");
             if (!TextUtils.isEmpty(path)) {
-                // From Q on, the extra is parsed as a URI string. Below Q it is treated as a file
-                // path and converted by DimenUtils.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    fileUri = Uri.parse(path);
-                } else {
-                    fileUri = DimenUtils.getUriForPath(this, path);
-                }
+                fileUri = toFileUri(this, path);
             }
             notificationAction = getIntent().getExtras().getString("extra_notification_action_key");
             // Opening from a notification action dismisses that notification.
@@ -444,12 +438,20 @@ public class VideoPlayerActivity extends AppCompatActivity {
         activity.videoItem = item;
     }
 
+    /**
+     * From Q on, the path is parsed as a URI string. Below Q it is treated as a file path and
+     * converted by DimenUtils.
+     */
+    private static Uri toFileUri(Context context, String path) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                ? Uri.parse(path) : DimenUtils.getUriForPath(context, path);
+    }
+
     /** A renamed file has a new path: open-with and the player follow it. */
     static void followRenamedFile(VideoPlayerActivity activity, RecordedVideoItem item) {
         if (item.isLocalFile() && activity.player != null) {
             String path = item.getPath();
-            activity.fileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                    ? Uri.parse(path) : DimenUtils.getUriForPath(activity, path);
+            activity.fileUri = toFileUri(activity, path);
             activity.player.setMediaItem(MediaItem.fromUri(activity.fileUri),
                     activity.player.getCurrentPosition());
             activity.player.prepare();
